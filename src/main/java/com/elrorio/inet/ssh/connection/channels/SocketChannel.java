@@ -1,0 +1,4 @@
+package com.elrorio.inet.ssh.connection.channels;
+
+public class SocketChannel {
+}

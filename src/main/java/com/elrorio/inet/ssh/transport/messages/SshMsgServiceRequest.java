@@ -1,0 +1,79 @@
+package com.elrorio.inet.ssh.transport.messages;
+
+import com.elrorio.inet.ssh.SshReader;
+import com.elrorio.inet.ssh.SshWriter;
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshMsgServiceRequest extends Message {
+    public static final int TYPE = 5;
+    private final String serviceName;
+    private static String prefix;
+
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 7;
+                    break;
+                case 1:
+                    key = 26;
+                    break;
+                case 2:
+                    key = 90;
+                    break;
+                case 3:
+                    key = 9;
+                    break;
+                default:
+                    key = 30;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        prefix = new String(chars).intern();
+    }
+
+    public static SshMsgServiceRequest readFrom(InputStream in) throws IOException {
+        Assert.notNull(in);
+        String serviceName = SshString.readStringFrom(in);
+        return new SshMsgServiceRequest(serviceName);
+    }
+
+    public static Message readFrom(SshReader reader) throws IOException {
+        Assert.notNull(reader);
+        String serviceName = reader.readString();
+        return new SshMsgServiceRequest(serviceName);
+    }
+
+    public SshMsgServiceRequest(String serviceName) {
+        super(TYPE);
+        Assert.notNull(serviceName);
+        this.serviceName = serviceName;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(out);
+        SshString.writeStringTo(serviceName, out);
+    }
+
+    public void writeTo(SshWriter writer) throws IOException {
+        super.writeTo(writer);
+        writer.writeString(serviceName);
+    }
+
+    public String toString() {
+        return prefix + serviceName;
+    }
+}

@@ -1,0 +1,230 @@
+package com.elrorio.inet.ssh.util.keyreader.openssh;
+
+import com.elrorio.inet.ssh.util.keyreader.CipherMap;
+import com.elrorio.inet.ssh.util.keyreader.FormatException;
+import com.elrorio.inet.ssh.util.keyreader.KeyPairRecord;
+import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat;
+import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat$KeyPairFormat;
+
+import java.io.IOException;
+import java.security.Key;
+import java.security.KeyPair;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NullCipher;
+import javax.crypto.spec.IvParameterSpec;
+
+public class OpenSSHFormat extends KeyPairRecordFormat {
+
+    private static OpenSSHFormat sInstance = null;
+
+    private static final String name = decodeString(prepareChars("")).intern(); // name of format
+
+    // the start and end markers for the beginning and ending lines
+    private static final String beginMarker = decodeString(prepareChars("")).intern();
+    private static final String endingLinePrefix = 
+        decodeString(prepareChars(""));
+    private static final String endMarker = 
+        decodeString(prepareChars(""));
+
+    // the key of the header that contains the cipher information
+    private static final String cipherInfoHeader =
+        decodeString(prepareChars("")).intern();
+
+    private static final String endMarkerKeyword = decodeString(prepareChars("")).intern();
+
+    public static boolean flag;
+
+    static {
+        KeyPairRecordFormat keyPairRecordFormat = OpenSSHFormat.getInstance();
+        keyPairRecordFormat.registerKeyPairFormat(RSAFormat.getInstance());
+        keyPairRecordFormat.registerKeyPairFormat(DSAFormat.getInstance());
+        CipherMap.getInstance().putCipher(decodeString(prepareChars("")), decodeString(prepareChars("")));                          
+    }
+
+
+
+    public synchronized static OpenSSHFormat getInstance() {
+        if (sInstance == null)
+            sInstance = new OpenSSHFormat();
+
+        return sInstance;
+    }
+
+
+    private OpenSSHFormat() {
+    }
+
+
+    /**
+     * Get the name of the format.
+     *
+     * @return The name.
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Returns whether the line is a beginning line for this format. It does not
+     * necessarily have to match exactly .. it just has to be able to be parsed.
+     *
+     * @param line The line to check.
+     * @return <code>true</code> if the line is a beginning line and that the
+     * format parser is capable of understanding it.
+     */
+    public boolean isMyBeginningLine(String line) {
+        return (findMapperFor(parseAlgorithmName(line)) != null);
+    }
+
+    /**
+     * Return the ending line for this format given the beginning line.
+     *
+     * @param line The begin-line.
+     * @return Its associated end-line, or an empty string if the algorithm is unknown.
+     */
+    public String getEndingLineFor(String line){
+        KeyPairRecordFormat$KeyPairFormat mapper = findMapperFor(parseAlgorithmName(line));
+        String endingLine = "";
+
+        if(mapper != null) {
+            endingLine = 
+                new StringBuffer().append(endingLinePrefix).append(mapper.getAlgorithm()).append(endMarker).toString();
+        }
+
+        return endingLine;
+    }
+
+
+    public KeyPairRecord format(String[] keyFileData, String passphrase) throws IOException, FormatException {
+        try {
+            KeyPairRecordFormat$KeyPairFormat mapper = findMapperFor(parseAlgorithmName(keyFileData[0]));
+            ArrayList fileLines = new ArrayList(Arrays.asList(keyFileData));
+            removeBoundLines(fileLines);
+           
+            HashMap props = extractComments(fileLines);
+            byte[] data = extractPayload(fileLines);
+
+            // without cipher information the payload is read unencrypted.
+            Cipher cipher = createCipher((String)props.get(cipherInfoHeader), passphrase);
+            byte[] dePaddedData = cipher.doFinal(data);
+
+            KeyPair keyPair = mapper.format(dePaddedData);
+
+            return new KeyPairRecord(props, keyPair);
+        }
+        catch(IllegalBlockSizeException ibse) {
+            throw new FormatException(ibse.getMessage());
+        }
+        catch(BadPaddingException bpe) {
+            throw new FormatException(bpe.getMessage());
+        }
+    }
+
+
+    /**
+     * Unsupported.
+     * @param keyPairRecord The KeyPairRecord to be formatted.
+     * @param passphrase The passphrase to be used to encrypt the keypair.
+     * @return The raw data to be written.
+     * @throws FormatException
+     * @throws UnsupportedOperationException
+     */
+    public String[] format(KeyPairRecord keyPairRecord, String passphrase) throws FormatException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Find the name of the algorithm as specified in the OpenSSH header. 
+     * @param firstLine The beginning line.
+     * @return The algorithm name, or an empty string if the markers are missing.
+     */
+    private String parseAlgorithmName(String firstLine) {
+        int bIndex = firstLine.indexOf(beginMarker);
+        int eIndex = firstLine.indexOf(endMarker);
+        String algorithm = "";
+
+        if( (bIndex != -1) && (eIndex != -1) ) {
+            algorithm = firstLine.substring(beginMarker.length(), eIndex).trim();
+        }
+
+        return algorithm;
+    }
+
+    /**
+     * Create the cipher. Info may be null or empty in which case the unencrypted
+     * form is used. The format is as follows:
+     * <CipherName>,<IV(HEX)>
+     */
+    private Cipher createCipher(String rawCipherInfo, String passphrase) throws FormatException {
+        Cipher cipher;
+
+        if( (rawCipherInfo == null) ||
+             (rawCipherInfo.length() == 0) ) {
+            cipher = new NullCipher();
+        }
+        else {
+            int commaIndex = rawCipherInfo.indexOf(',');
+            String name = rawCipherInfo.substring(0, commaIndex);
+            String hexIV = rawCipherInfo.substring(commaIndex + 1);
+
+            try {
+                CipherMap cMap = CipherMap.getInstance();
+                cipher = Cipher.getInstance(cMap.getInitStringFor(name));
+
+                String algName = cMap.getAlgorithmNameFor(name);
+                int keySize = cMap.getKeySizeFor(name);
+                byte[] iv = hexToBytes(hexIV);
+                OpenSSHFormat$OpenSSHKeyCreator keyCreator = new OpenSSHFormat$OpenSSHKeyCreator(algName, keySize, passphrase, iv);
+                Key key = keyCreator.createKey();
+
+                cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
+            }
+            catch(Exception e) {
+                throw new FormatException(e.getMessage());
+            }
+        }
+
+        return cipher;
+    }
+
+
+    private byte[] hexToBytes(String value) {
+        byte[] bytes = new byte[value.length()/2];
+
+        for(int i = 0; i < value.length(); i+=2) {
+            String hexStr = value.substring(i, i+2);
+            bytes[i/2] = (byte)Integer.parseInt(hexStr, 16);
+        }
+
+        return bytes;
+    }
+
+    private static char[] prepareChars(String data) {
+        char[] chars = data.toCharArray();
+        if(chars.length < 2) {
+            chars[0] ^= 0x07;
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] data) {
+        for(int i = 0, n= data.length; i < n; i++) {
+            char c = data[i];
+            switch(i%5) {
+                case 0: c ^= 0x7b; break;
+                case 1: c ^= 0x79; break;
+                case 2: c ^= 0x26; break;
+                case 3: c ^= 0x78; break;
+                default: c ^= 0x07;
+            }
+            data[i] = c;
+        }
+        return new String(data).intern();
+    }
+}
