@@ -1,0 +1,13 @@
+package com.elrorio.util;
+
+/**
+ * Holds a flag that selects between code paths; <code>false</code> is the
+ * normal path.
+ */
+public final class RuntimeFlags {
+
+    public static boolean enabled;
+
+    private RuntimeFlags() {
+    }
+}
