@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
-import a.a.q;
-import a.a.r;
+import javax.activation.MimeType;
+import javax.activation.MimetypesFileTypeMap;
 
 import com.elrorio.util.FlowSwitch;
 
@@ -1288,11 +1288,11 @@ public class FtpBaseImplementation extends FtpImplementation {
         boolean auto = autoMode;
         if (code == 0) {
             if (auto) {
-                q tm = new q();
-                String contentType = tm.a(targetFile);
+                MimetypesFileTypeMap tm = new MimetypesFileTypeMap();
+                String contentType = tm.getContentType(targetFile);
                 try {
-                    r cts = new r(contentType);
-                    boolean matches = cts.a().equals(messages[3]);
+                    MimeType cts = new MimeType(contentType);
+                    boolean matches = cts.getPrimaryType().equals(messages[3]);
                     if (matches) {
                         if (transferMode == 2) {
                             setTransferMode(1);
