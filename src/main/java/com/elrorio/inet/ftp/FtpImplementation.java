@@ -275,9 +275,6 @@ public abstract class FtpImplementation {
         while (entries.hasMoreElements()) {
             FtpFile entry = (FtpFile) entries.nextElement();
             String name = entry.getFilename();
-            if (name.equals(".") || name.equals("..")) {
-                continue;
-            }
             if (entry.isDirectory()) {
                 deleteDirRecursive(prefix + name);
             } else {
