@@ -160,8 +160,8 @@ public class AlgorithmSuite {
 
     private String negotiateClientServerLang() {
         try {
-            SshNameList first  = clientInitMsg.getClientServerLnguages();
-            SshNameList second = serverInitMsg.getClientServerLnguages();
+            SshNameList first  = clientInitMsg.getClientServerLanguages();
+            SshNameList second = serverInitMsg.getClientServerLanguages();
             return getFirstCommon(first, second);
         } catch (NoSuchElementException e) {
             return "";

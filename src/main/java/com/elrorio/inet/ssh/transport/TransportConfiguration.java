@@ -6,6 +6,7 @@ import com.elrorio.util.LogLevel;
 import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
+import java.security.KeyPair;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -146,6 +147,12 @@ public class TransportConfiguration {
 
   public Map getKeys() {
     return new HashMap(keys);
+  }
+
+  public void setKeyPair(String algorithm, KeyPair keyPair) {
+    Checks.notNull(algorithm);
+    Checks.notNull(keyPair);
+    keys.put(algorithm, keyPair);
   }
 
   public ServiceFactory getFactory() {
