@@ -92,7 +92,7 @@ public static final String TYPE;
             }
         } catch (Exception e) {
             try {
-                sendMessage(new SshMsgChannelFailure(getRemoteNo()));
+                if (request.wantReply()) sendMessage(new SshMsgChannelFailure(getRemoteNo()));
             } catch (Exception sfe) {
             }
         }

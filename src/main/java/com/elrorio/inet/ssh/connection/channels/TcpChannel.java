@@ -14,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class TcpChannel extends Channel {
-    private static String[] channelTypes = new String[2];
+    public static String[] channelTypes = new String[2];
     private final HostPort connectionAddress;
 
     private final HostPort originatorAddress;
@@ -131,6 +131,7 @@ public class TcpChannel extends Channel {
 
         this.connectionAddress = connectionAddress;
         this.originatorAddress = originatorAddress;
+        this.connection.addChannel(this);
     }
 
     public String getConnectionHost() {

@@ -1,0 +1,42 @@
+package com.elrorio.inet.ssh.connection.messages;
+
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Checks;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class SshMsgChannelFailure extends Message {
+
+    public static final int TYPE = 100;
+
+    private final long recipientChannel;
+
+
+    public static SshMsgChannelFailure readFrom(InputStream in) throws IOException {
+        Checks.notNull(in);
+
+        return new SshMsgChannelFailure(SshUint32.readLongFrom(in));
+    }
+
+
+    public SshMsgChannelFailure(long recipientChannel) {
+        super(TYPE);
+
+        this.recipientChannel = recipientChannel;
+    }
+
+
+    public long getRecipientChannel() {
+        return recipientChannel;
+    }
+
+
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(out);
+
+        SshUint32.writeLongTo(recipientChannel, out);
+    }
+}
