@@ -41,7 +41,7 @@ public class DirectoryFilter implements Enumeration {
         int count = 0;
         for (int i = 0; i < all.length; i++) {
             if ((directories || !all[i].isDirectory())
-                    && (wildcard.length() == 0 || matches(wildcard, 0, all[i].getName(), 0))) {
+                    && (wildcard.length() == 0 || matches(wildcard, all[i].getName()))) {
                 matched[count++] = all[i];
             }
         }
@@ -57,6 +57,14 @@ public class DirectoryFilter implements Enumeration {
             throw new NoSuchElementException();
         }
         return files[next++];
+    }
+
+    /**
+     * Tells whether <code>name</code> matches the wildcard <code>pattern</code>
+     * as a whole.
+     */
+    public static boolean matches(String pattern, String name) {
+        return matches(pattern, 0, name, 0);
     }
 
     private static boolean matches(String pattern, int p, String name, int n) {

@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class PacketHandler implements PacketDispatcher {
 
@@ -50,8 +51,8 @@ public class PacketHandler implements PacketDispatcher {
   protected final JFile workingDir;
 
   protected final Map extensions = new HashMap();
-  protected Map files = new HashMap();
-  protected Map dirs = new HashMap();
+  protected Map files = new TreeMap<byte[], Object>(Arrays::compare);
+  protected Map dirs = new TreeMap<byte[], Object>(Arrays::compare);
   protected Sequence handleGenerator = new Sequence();
 
   static Class packetType1Class;

@@ -100,7 +100,7 @@ public class SftpFile implements JFile {
      */
     public JFile getParentFile() {
         SftpFile file = parent;
-        if(SftpPacket.flowFlag == 0) {
+        if(SftpPacket.mode == 0) {
             if(file != null)
                 return parent;
             file = this;
@@ -442,7 +442,7 @@ public class SftpFile implements JFile {
 
     protected void ensureAttributesInit() throws SftpException {
         SftpFile file = this;
-        if(SftpPacket.flowFlag == 0) {
+        if(SftpPacket.mode == 0) {
             if(file.attrs != null)
                 return;
             file = this;
@@ -486,7 +486,7 @@ public class SftpFile implements JFile {
     public void createNewDirectory() throws SftpException {
         SftpFile file;
         file = this;
-        if(SftpPacket.flowFlag == 0) {
+        if(SftpPacket.mode == 0) {
             if(file.exists())
                 return;
             client.mkdir(path, new SftpFileAttributes());
@@ -518,7 +518,7 @@ public class SftpFile implements JFile {
      * @throws SftpException if the operation cannot be completed
      */
     public void delete() throws SftpException {
-        int flow = SftpPacket.flowFlag;
+        int flow = SftpPacket.mode;
         boolean exists = exists();
         SftpFile file;
         if(flow == 0) {
@@ -546,7 +546,7 @@ public class SftpFile implements JFile {
      * @throws SftpException if the operation cannot be completed
      */
     public void deleteRecursive() throws SftpException {
-        int flow = SftpPacket.flowFlag;
+        int flow = SftpPacket.mode;
         SftpFile target = this;
         if(flow == 0) {
             if(!target.isDirectory()) {
@@ -602,7 +602,7 @@ public class SftpFile implements JFile {
      *
      */
     public JFile[] listFiles(JFileFilter filter) throws SftpException {
-        int flow = SftpPacket.flowFlag;
+        int flow = SftpPacket.mode;
         Checks.notNull(filter);
         boolean directory = isDirectory();
         if(flow == 0) {
@@ -663,7 +663,7 @@ public class SftpFile implements JFile {
     }
 
     protected List convertToFiles(List names, JFileFilter filter) {
-        int flow = SftpPacket.flowFlag;
+        int flow = SftpPacket.mode;
         List list = new ArrayList();
         for(SftpName name : (List<SftpName>)names) {
             JFile file = client.getFile(this, name.getFileName(), name.getAttrs());

@@ -23,7 +23,7 @@ public abstract class SftpPacket {
     private static final Class[] readParamTypes;
     private static String separator = decode(toChars(""));
     // Consulted by branches in this package; zero selects the normal path
-    public static int flowFlag;
+    public static int mode;
 
     /**
      * Reads an {@link SftpPacket} from an {@link InputStream}.

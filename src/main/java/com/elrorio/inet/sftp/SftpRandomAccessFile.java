@@ -94,7 +94,7 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
         int count = read(buffer);
         int value = count;
         int mask = -1;
-        if(SftpPacket.flowFlag == 0) {
+        if(SftpPacket.mode == 0) {
             if(value <= mask)
                 return count;
             value = buffer[0];
@@ -125,7 +125,7 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
             if(data == null)
                 return -1;
             int i = length;
-            if(SftpPacket.flowFlag == 0) {
+            if(SftpPacket.mode == 0) {
                 i = (i <= data.length) ? length : data.length;
             }
             System.arraycopy(data, 0, buffer, offset, i);

@@ -1,0 +1,9 @@
+package com.elrorio.inet.file;
+
+/**
+ * The kinds of {@link JFile}.
+ */
+public enum JFileType {
+
+    REGULAR, DIRECTORY, SYMLINK, SPECIAL, UNKNOWN
+}
