@@ -2,6 +2,19 @@ package com.elrorio.inet.ssh.authentication.methods;
 
 import com.elrorio.inet.auth.Credentials;
 import com.elrorio.inet.ssh.authentication.AuthenticationClient;
+import com.elrorio.inet.ssh.authentication.AuthenticationException;
+import com.elrorio.inet.ssh.authentication.messages.SshMsgUserauthRequest;
+import com.elrorio.inet.ssh.transport.AlgorithmFactory;
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.transport.keyformat.KeyFormat;
+import com.elrorio.inet.ssh.types.SshByte;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.util.Checks;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.security.KeyPair;
 
 public class HostBasedMethodClient extends MethodClient {
 
@@ -12,8 +25,42 @@ public class HostBasedMethodClient extends MethodClient {
     }
 
 
-    public void authenticate(Credentials credentials, String service) {
-        // host-based authentication is not implemented
+    public void authenticate(Credentials credentials, String service) throws IOException, AuthenticationException {
+        Checks.notNull(credentials);
+        Checks.notNull(service);
+        Checks.notNull(credentials.getKeyPair());
+        assertSuccess(sendAuthenticationRequest(createHostBasedRequest(credentials, service)));
+    }
+
+    /*
+     * RFC 4252 section 9: the client host's key and names, signed with the host key pair.
+     */
+    protected Message createHostBasedRequest(Credentials creds, String service) throws AuthenticationException {
+        KeyPair hostKeys = creds.getKeyPair();
+        try {
+            KeyFormat keyFormat = new AlgorithmFactory().getSshKeyFormat(hostKeys.getPublic().getAlgorithm());
+
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            SshString.writeStringTo(keyFormat.getAlgorithm(), out);
+            SshString.writeByteArrayTo(keyFormat.format(hostKeys.getPublic()), out);
+            SshString.writeStringTo(InetAddress.getLocalHost().getCanonicalHostName(), out);
+            SshString.writeStringTo(System.getProperty("user.name"), out);
+
+            ByteArrayOutputStream signed = new ByteArrayOutputStream();
+            SshString.writeByteArrayTo(client.getSessionId(), signed);
+            SshByte.writeIntTo(SshMsgUserauthRequest.TYPE, signed);
+            SshString.writeStringTo(creds.getUsername(), signed);
+            SshString.writeStringTo(service, signed);
+            SshString.writeStringTo(NAME, signed);
+            out.writeTo(signed);
+
+            SshString.writeByteArrayTo(keyFormat.sign(signed.toByteArray(), hostKeys.getPrivate()), out);
+
+            return new SshMsgUserauthRequest(creds.getUsername(), service, NAME, out.toByteArray());
+        }
+        catch (Exception e) {
+            throw new AuthenticationException(e);
+        }
     }
 
     // Strings are stored XOR-masked and unmasked on class load.

@@ -35,7 +35,7 @@ public abstract class KbiMethodClient extends MethodClient {
             SshString.writeStringTo(language, bos);
             SshString.writeStringTo(submethods, bos);
 
-            return new SshMsgUserauthRequest(credentials.getUser(), service, getName(), bos.toByteArray());
+            return new SshMsgUserauthRequest(credentials.getUsername(), service, getName(), bos.toByteArray());
         } catch (Exception e) {
         	throw new AuthenticationException(e);
         }
