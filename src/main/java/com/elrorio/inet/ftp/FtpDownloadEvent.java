@@ -1,36 +1,11 @@
 package com.elrorio.inet.ftp;
 
 /**
- * Sent when a file transfer has ended.
+ * Sent when a file download has ended.
  */
-public class FtpDownloadEvent extends FtpEvent {
-
-    private final String path;
-    private final long bytes;
-    private final long time;
+public class FtpDownloadEvent extends FtpTransferEvent {
 
     public FtpDownloadEvent(Object source, String path, long bytes, long time) {
-        super(source);
-        this.path = path;
-        this.bytes = bytes;
-        this.time = time;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    /**
-     * @return the number of bytes transferred.
-     */
-    public long getBytes() {
-        return bytes;
-    }
-
-    /**
-     * @return the time the transfer took, in milliseconds.
-     */
-    public long getTime() {
-        return time;
+        super(source, path, bytes, time);
     }
 }
