@@ -275,6 +275,9 @@ public abstract class FtpImplementation {
         while (entries.hasMoreElements()) {
             FtpFile entry = (FtpFile) entries.nextElement();
             String name = entry.getFilename();
+            if (name.equals(Ftp.CURRENT_DIR) || name.equals(Ftp.UP_DIR)) {
+                continue;
+            }
             if (entry.isDirectory()) {
                 deleteDirRecursive(prefix + name);
             } else {
