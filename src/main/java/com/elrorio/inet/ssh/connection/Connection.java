@@ -110,6 +110,7 @@ public class Connection implements Startable, Runnable {
     public void addChannel(Channel channel) {
         Long key = Long.valueOf(channel.getLocalNo());
         synchronized (channels) {
+            channels.put(key, channel);
             List waiting = (List) early.remove(key);
             if (waiting != null) {
                 for (Iterator i = waiting.iterator(); i.hasNext();) {
@@ -120,7 +121,6 @@ public class Connection implements Startable, Runnable {
                     }
                 }
             }
-            channels.put(key, channel);
         }
     }
 
