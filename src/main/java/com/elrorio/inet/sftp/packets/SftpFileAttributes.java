@@ -31,7 +31,8 @@ public class SftpFileAttributes {
     protected long size;
     protected int uid;
     protected int gid;
-    protected JFilePermissions permissions;
+    // Mode 0 (type unknown) while the PERMISSIONS flag is unset
+    protected JFilePermissions permissions = new JFilePermissions(0);
     protected long atime;
     protected long mtime;
 

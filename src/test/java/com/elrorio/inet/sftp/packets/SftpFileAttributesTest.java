@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import com.elrorio.inet.file.JFilePermissions;
+import com.elrorio.inet.file.JFileType;
 
 import org.junit.Test;
 
@@ -60,7 +61,8 @@ public class SftpFileAttributesTest {
             assertEquals(size ? 0x123456789L : 0, attrs.getSize());
             assertEquals(ids ? 1000 : 0, attrs.getUid());
             assertEquals(ids ? 100 : 0, attrs.getGid());
-            assertEquals(permissions ? "-rw-r--r--" : "null", String.valueOf(attrs.getPermissions()));
+            assertEquals(permissions ? "-rw-r--r--" : "----------", String.valueOf(attrs.getPermissions()));
+            assertEquals(permissions ? JFileType.REGULAR : JFileType.UNKNOWN, attrs.getPermissions().getType());
             assertEquals(times ? 0xF0000000L : 0, attrs.getAtime());
             assertEquals(times ? 1700000000L : 0, attrs.getMtime());
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -82,7 +82,7 @@ public class SftpFileAttributes2Test {
             assertEquals((mask & 1) != 0 ? 0x123456789L : 0, attrs.getSize());
             assertEquals((mask & 2) != 0 ? "joe@example.org" : null, attrs.getOwner());
             assertEquals((mask & 2) != 0 ? "staff@example.org" : null, attrs.getGroup());
-            assertEquals((mask & 4) != 0 ? "-rw-r-----" : "null", String.valueOf(attrs.getPermissions()));
+            assertEquals((mask & 4) != 0 ? "-rw-r-----" : "----------", String.valueOf(attrs.getPermissions()));
             assertEquals((mask & 8) != 0 ? 0x100000001L : 0, attrs.getAtime());
             assertEquals((mask & 16) != 0 ? -2L : 0, attrs.getCreateTime());
             assertEquals((mask & 32) != 0 ? 1700000000L : 0, attrs.getMtime());
