@@ -77,13 +77,13 @@ public class SshTypesTest {
     public void mpintMatchesTheRfcExamplesBothWays() throws IOException {
         BigInteger[] values = {
             BigInteger.ZERO, new BigInteger("9a378f9b2e332a7", 16), BigInteger.valueOf(0x80),
-            BigInteger.valueOf(-1234), new BigInteger("-deadbeef", 16)
+            new BigInteger("-1234", 16), new BigInteger("-deadbeef", 16)
         };
         byte[][] wires = {
             bytes(0, 0, 0, 0),
             bytes(0, 0, 0, 8, 0x09, 0xa3, 0x78, 0xf9, 0xb2, 0xe3, 0x32, 0xa7),
             bytes(0, 0, 0, 2, 0x00, 0x80),
-            bytes(0, 0, 0, 2, 0xfb, 0x2e),
+            bytes(0, 0, 0, 2, 0xed, 0xcc),
             bytes(0, 0, 0, 5, 0xff, 0x21, 0x52, 0x41, 0x11)
         };
         for (int i = 0; i < values.length; i++) {
