@@ -440,12 +440,12 @@ public class PacketHandler implements PacketDispatcher {
     if (!flag) {
       return getStatus(4);
     }
-    file.deleteRecursive();
+    file.delete();
     return getStatus(0);
   }
 
   public SftpPacket onSshFxpRealpath(SshFxpRealpath packet) {
-    JFile file = fileSystem.getFile(packet.getPath());
+    JFile file = fileSystem.getFile(workingDir, packet.getPath());
     SftpName realpathName = getRealpathName(file);
     List names = new ArrayList();
     names.add(realpathName);
@@ -484,7 +484,7 @@ public class PacketHandler implements PacketDispatcher {
     if (!file.exists()) {
       return getStatus(2);
     }
-    return stat(file.getLinkTarget());
+    return stat(file);
   }
 
   public SftpPacket onSshFxpFstat(SshFxpFstat packet) throws IOException {

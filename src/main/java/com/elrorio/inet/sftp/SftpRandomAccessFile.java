@@ -164,6 +164,7 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
      * @exception IOException if an I/O error occurs
      */
     public synchronized void write(byte buffer[], int offset, int length) throws IOException {
+        ensureNotClosed();
         byte data[] = new byte[length];
         System.arraycopy(buffer, offset, data, 0, data.length);
         try {

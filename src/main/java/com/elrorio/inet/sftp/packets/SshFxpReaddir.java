@@ -8,6 +8,7 @@ import com.elrorio.util.Checks;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class SshFxpReaddir extends SftpPacket implements Dispatchable {
 
@@ -79,7 +80,7 @@ public class SshFxpReaddir extends SftpPacket implements Dispatchable {
 
     public String toString() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(prefix).append(handle);
+        buffer.append(prefix).append(Arrays.toString(handle));
         return buffer.toString();
     }
 }

@@ -32,8 +32,8 @@ public class PacketHandler2 extends PacketHandler implements PacketDispatcher2 {
 
     public SftpPacket onSshFxpRename(SshFxpRename sshFxpRenameRequest) throws IOException {
         boolean toggle = SftpClient2.dispatchToggle;
-        JFile oldFile = fileSystem.getFile(sshFxpRenameRequest.getOldPath().toString());
-        JFile newFile = fileSystem.getFile(sshFxpRenameRequest.getNewPath().toString());
+        JFile oldFile = fileSystem.getFile(workingDir, sshFxpRenameRequest.getOldPath().toString());
+        JFile newFile = fileSystem.getFile(workingDir, sshFxpRenameRequest.getNewPath().toString());
 
         if (!toggle) {
             if (!oldFile.exists()) {
