@@ -40,7 +40,9 @@ public final class MessageWriter extends MessageStream {
     }
 
     public synchronized void writeLine(String s) throws IOException {
-        output.writeUTF(s);
+        output.write(s.getBytes());
+        output.write('\r');
+        output.write('\n');
     }
 
     public synchronized void writeMessage(Message msg) throws IOException {

@@ -41,24 +41,16 @@ public class SshMsgServiceAccept extends Message {
         prefix = new String(chars).intern();
     }
 
-    public static SshMsgServiceAccept readFrom(InputStream in) {
+    public static SshMsgServiceAccept readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
-        try {
-            String serviceName = SshString.readStringFrom(in);
-            return new SshMsgServiceAccept(serviceName);
-        } catch (IOException e) {
-            return new SshMsgServiceAccept("");
-        }
+        String serviceName = SshString.readStringFrom(in);
+        return new SshMsgServiceAccept(serviceName);
     }
 
-    public static Message readFrom(SshReader reader) {
+    public static Message readFrom(SshReader reader) throws IOException {
         Assert.notNull(reader);
-        try {
-            String serviceName = reader.readString();
-            return new SshMsgServiceAccept(serviceName);
-        } catch (IOException e) {
-            return new SshMsgServiceAccept("");
-        }
+        String serviceName = reader.readString();
+        return new SshMsgServiceAccept(serviceName);
     }
 
     public SshMsgServiceAccept(String serviceName) {

@@ -41,6 +41,6 @@ public class CipherMap {
         return cipherInfo.substring(0, cipherInfo.indexOf('/'));
     }
 
-    private String lookup(String cipherName) { return (String) ciphers.get(cipherName.toUpperCase()); }
+    private synchronized String lookup(String cipherName) { return (String) ciphers.get(cipherName.toUpperCase()); }
 
 }

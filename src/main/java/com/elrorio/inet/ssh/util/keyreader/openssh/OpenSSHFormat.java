@@ -150,7 +150,7 @@ public class OpenSSHFormat extends KeyPairRecordFormat {
         String algorithm = "";
 
         if( (bIndex != -1) && (eIndex != -1) ) {
-            algorithm = firstLine.substring(beginMarker.length(), eIndex).trim();
+            algorithm = firstLine.substring(bIndex + beginMarker.length(), eIndex).trim();
         }
 
         return algorithm;
