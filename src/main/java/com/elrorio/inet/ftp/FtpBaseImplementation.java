@@ -9,12 +9,17 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,6 +42,7 @@ public class FtpBaseImplementation extends FtpImplementation {
 
     private BufferedReader controlReader;
     private BufferedWriter controlWriter;
+    private final ByteArrayOutputStream untranslated = new ByteArrayOutputStream();
 
     private String fallbackHost;
 
@@ -1199,6 +1205,7 @@ public class FtpBaseImplementation extends FtpImplementation {
                         }
                         ftp.setFtpFileParser(new UnixParser());
                     } catch (Exception ignored) {
+                        ftp.setFtpFileParser(new UnixParser());
                     }
                 }
             }
@@ -1747,7 +1754,7 @@ public class FtpBaseImplementation extends FtpImplementation {
                 boolean blank = line != null && line.trim().equals("");
                 while (blank) {
                     line = controlReader.readLine();
-                    blank = line.equals("");
+                    blank = line != null && line.trim().equals("");
                 }
                 debugPrint(line);
             }
@@ -1851,6 +1858,7 @@ public class FtpBaseImplementation extends FtpImplementation {
             to = localDelim.getBytes();
         }
         int pos = 0;
+        untranslated.reset();
         long toTrigger = transfered + blockSize;
         while (true) {
             int ch = connStream.read();
@@ -1867,20 +1875,25 @@ public class FtpBaseImplementation extends FtpImplementation {
                             pos = 0;
                         }
                     } else {
-                        // A partially matched line separator is written as is.
+                        // A partially matched line separator is written as is;
+                        // the byte that ends the match may start a new one.
                         if (pos > 0) {
                             streamToWrite.write(from, 0, pos);
                             transfered += pos;
                             pos = 0;
+                        }
+                        byte[] bytes = new byte[0];
+                        if (ch == from[0]) {
+                            pos = 1;
                         } else if (direction == 0) {
-                            ch = translateByte(ch,
+                            bytes = translateByte(ch,
                                     getDiskEncoding(), getWireEncoding());
                         } else {
-                            ch = translateByte(ch,
+                            bytes = translateByte(ch,
                                     getWireEncoding(), getDiskEncoding());
                         }
-                        streamToWrite.write(ch);
-                        transfered++;
+                        streamToWrite.write(bytes);
+                        transfered += bytes.length;
                     }
                     if (hasListeners() && transfered >= toTrigger) {
                         fireEvent(new FtpProgressEvent(ftp, targetFile,
@@ -2036,23 +2049,36 @@ public class FtpBaseImplementation extends FtpImplementation {
         return result;
     }
 
-    private int translateByte(
+    /**
+     * Translates a byte from one encoding into the other. The bytes of a
+     * character of several bytes wait in {@link #untranslated} until the
+     * last of them comes, and a character may give several bytes.
+     */
+    private byte[] translateByte(
             int aByte,
             String srcEncoding,
             String destEncoding)
             throws IOException {
-        if (srcEncoding == null || destEncoding == null)
-            return aByte;
-        if (srcEncoding.length() == 0 || destEncoding.length() == 0)
-            return aByte;
-        if (srcEncoding.equalsIgnoreCase(destEncoding))
-            return aByte;
-        Integer.toString(aByte);
         byte[] b1 = new byte[]{
                 (byte) aByte
         };
-        String str = new String(b1, srcEncoding);
-        byte[] b2 = str.getBytes(destEncoding);
-        return b2[0];
+        if (srcEncoding == null || destEncoding == null)
+            return b1;
+        if (srcEncoding.length() == 0 || destEncoding.length() == 0)
+            return b1;
+        if (srcEncoding.equalsIgnoreCase(destEncoding))
+            return b1;
+        Integer.toString(aByte);
+        untranslated.write(aByte);
+        ByteBuffer in = ByteBuffer.wrap(untranslated.toByteArray());
+        CharBuffer str = CharBuffer.allocate(in.remaining());
+        Charset.forName(srcEncoding).newDecoder()
+                .onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE)
+                .decode(in, str, false);
+        untranslated.reset();
+        untranslated.write(in.array(), in.position(), in.remaining());
+        str.flip();
+        return str.toString().getBytes(destEncoding);
     }
 }
