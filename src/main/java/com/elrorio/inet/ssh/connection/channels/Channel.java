@@ -35,7 +35,7 @@ public class Channel {
     /** Carries out the requests that arrive on the channel; none are accepted without one. */
     protected SessionServer$RequestProcessor dispatcher;
 
-    private final Channel$Parameters parameters;
+    private final Parameters parameters;
 
     private final LinkedList incoming = new LinkedList();
     private int incomingPos;
@@ -79,7 +79,7 @@ public class Channel {
         }
     };
 
-    protected Channel(Channel$Parameters parameters, Connection connection) {
+    protected Channel(Parameters parameters, Connection connection) {
         Checks.notNull(parameters);
         Checks.notNull(connection);
 
@@ -283,6 +283,65 @@ public class Channel {
             wait();
         } catch (InterruptedException e) {
             throw new InterruptedIOException();
+        }
+    }
+
+    /**
+     * The numbers and sizes that both ends of a channel agreed on when it was
+     * opened (RFC 4254 section 5.1).
+     */
+    public static class Parameters {
+
+        private final String channelType;
+        private final long localNo;
+        private final long localWindowSize;
+        private final long localPacketSize;
+        private final long remoteNo;
+        private final long remoteWindowSize;
+        private final long remotePacketSize;
+
+        public Parameters(String channelType,
+                          long localNo,
+                          long localWindowSize,
+                          long localPacketSize,
+                          long remoteNo,
+                          long remoteWindowSize,
+                          long remotePacketSize) {
+            this.channelType = channelType;
+            this.localNo = localNo;
+            this.localWindowSize = localWindowSize;
+            this.localPacketSize = localPacketSize;
+            this.remoteNo = remoteNo;
+            this.remoteWindowSize = remoteWindowSize;
+            this.remotePacketSize = remotePacketSize;
+        }
+
+        public String getChannelType() {
+            return channelType;
+        }
+
+        public long getLocalNo() {
+            return localNo;
+        }
+
+        public long getLocalWindowSize() {
+            return localWindowSize;
+        }
+
+        public long getLocalPacketSize() {
+            return localPacketSize;
+        }
+
+        public long getRemoteNo() {
+            return remoteNo;
+        }
+
+        public long getRemoteWindowSize() {
+            return remoteWindowSize;
+        }
+
+        public long getRemotePacketSize() {
+            return remotePacketSize;
         }
     }
 }

@@ -17,7 +17,7 @@ import java.io.IOException;
 public class SessionClient extends Channel {
 
     // Asks the server for a session channel and builds the parameters of the new channel
-    protected static Channel$Parameters open(long localWindowSize, long localPacketSize, Connection connection)
+    protected static Channel.Parameters open(long localWindowSize, long localPacketSize, Connection connection)
                                       throws IOException, ConnectionException {
         long localChannelNo = connection.getNextChannelId();
 
@@ -28,7 +28,7 @@ public class SessionClient extends Channel {
                                                                  localPacketSize,
                                                                  new byte[0]));
 
-        return new Channel$Parameters(SessionServer.TYPE,
+        return new Channel.Parameters(SessionServer.TYPE,
                                       localChannelNo,
                                       localWindowSize,
                                       localPacketSize,

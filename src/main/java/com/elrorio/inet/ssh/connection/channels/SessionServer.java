@@ -35,7 +35,7 @@ public static final String TYPE;
     }
 
     // Confirms the peer's open request and builds the parameters of the new channel
-    protected static Channel$Parameters open(long localChannelNo, SshMsgChannelOpen open, Connection connection)
+    protected static Channel.Parameters open(long localChannelNo, SshMsgChannelOpen open, Connection connection)
                                       throws IOException, ConnectionException {
         connection.sendMessage(
                 new SshMsgChannelOpenConfirmation(open.getSenderChannel(),
@@ -44,7 +44,7 @@ public static final String TYPE;
                                                   DEFAULT_PACKET_SIZE,
                                                   new byte[0]));
 
-        return new Channel$Parameters(TYPE,
+        return new Channel.Parameters(TYPE,
                                       localChannelNo,
                                       DEFAULT_WINDOW_SIZE,
                                       DEFAULT_PACKET_SIZE,

@@ -34,7 +34,7 @@ public class TcpChannel extends Channel {
         Assert.notNull(originatorAddress);
         Assert.notNull(connection);
 
-        Channel$Parameters channelParameters =
+        Channel.Parameters channelParameters =
                 openChannel(channelTypes[0],
                                    localWindowSize,
                                    localPacketSize,
@@ -58,8 +58,8 @@ public class TcpChannel extends Channel {
 
         long localChannelId = connection.getNextChannelId();
 
-        Channel$Parameters channelParameters =
-                new Channel$Parameters(channelTypes[1],
+        Channel.Parameters channelParameters =
+                new Channel.Parameters(channelTypes[1],
                                               localChannelId,
                                               localWindowSize,
                                               localPacketSize,
@@ -83,7 +83,7 @@ public class TcpChannel extends Channel {
                                         connection);
     }
 
-    protected static Channel$Parameters openChannel(String channelType,
+    protected static Channel.Parameters openChannel(String channelType,
                                                           long localWindowSize,
                                                           long localPacketSize,
                                                           HostPort connectionAddress,
@@ -101,7 +101,7 @@ public class TcpChannel extends Channel {
                                                                        localPacketSize,
                                                                        data));
 
-        return new Channel$Parameters(channelType,
+        return new Channel.Parameters(channelType,
                                                                         localChannelId,
                                                                         localWindowSize,
                                                                         localPacketSize,
@@ -123,7 +123,7 @@ public class TcpChannel extends Channel {
         return out.toByteArray();
     }
 
-    protected TcpChannel(Channel$Parameters channelParameters,
+    protected TcpChannel(Channel.Parameters channelParameters,
                                HostPort connectionAddress,
                                HostPort originatorAddress,
                                Connection connection) {

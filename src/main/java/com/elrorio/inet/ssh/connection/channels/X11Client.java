@@ -13,13 +13,13 @@ import java.io.IOException;
 
 public class X11Client extends Channel {
 
-    protected static Channel$Parameters open(long localChannelNo, long localWindowSize, long localPacketSize, HostPort address, Connection connection) throws IOException, ConnectionException {
+    protected static Channel.Parameters open(long localChannelNo, long localWindowSize, long localPacketSize, HostPort address, Connection connection) throws IOException, ConnectionException {
       ByteArrayOutputStream data = new ByteArrayOutputStream();
       SshString.writeStringTo(address.getHost(), data);
       SshUint32.writeIntTo(address.getPort(), data);
       SshMsgChannelOpenConfirmation confirmation = connection.requestChannel(
               new SshMsgChannelOpen("x11", localChannelNo, localWindowSize, localPacketSize, data.toByteArray()));
-      return new Channel$Parameters("x11", localChannelNo, localWindowSize, localPacketSize,
+      return new Channel.Parameters("x11", localChannelNo, localWindowSize, localPacketSize,
               confirmation.getSenderChannel(), confirmation.getInitialWindowSize(), confirmation.getMaxPacketSize());
     }
 
