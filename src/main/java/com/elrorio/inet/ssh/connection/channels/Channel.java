@@ -33,7 +33,7 @@ public class Channel {
     protected final Connection connection;
 
     /** Carries out the requests that arrive on the channel; none are accepted without one. */
-    protected SessionServer$RequestProcessor dispatcher;
+    protected SessionServer.RequestProcessor dispatcher;
 
     private final Parameters parameters;
 

@@ -54,6 +54,6 @@ public class SessionClient extends Channel {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         SshString.writeStringTo(subsystem, data);
 
-        sendRequest(SessionServer$SubsystemRequestProcessor.NAME, data.toByteArray());
+        sendRequest(SessionServer.SubsystemRequestProcessor.NAME, data.toByteArray());
     }
 }

@@ -7,7 +7,10 @@ import com.elrorio.inet.ssh.connection.messages.SshMsgChannelOpen;
 import com.elrorio.inet.ssh.connection.messages.SshMsgChannelOpenConfirmation;
 import com.elrorio.inet.ssh.connection.messages.SshMsgChannelRequest;
 import com.elrorio.inet.ssh.connection.messages.SshMsgChannelSuccess;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.util.Assert;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,7 +24,7 @@ public static final String TYPE;
 
     protected static final int DEFAULT_PACKET_SIZE = 32767;
 
-    protected SessionServer$Command command;
+    protected Command command;
 
     protected Map requestProcessors =
             Collections.synchronizedMap(new HashMap());
@@ -58,8 +61,8 @@ public static final String TYPE;
         super(open(localChannelNo, open, connection), connection);
 
         requestProcessors.put(
-                stringTable[1], new SessionServer$SubsystemRequestProcessor(this));
-        dispatcher = new SessionServer$SessionDispatcher(this);
+                stringTable[1], new SubsystemRequestProcessor(this));
+        dispatcher = new SessionDispatcher(this);
 
         this.connection.addChannel(this);
     }
@@ -72,7 +75,7 @@ public static final String TYPE;
         super.close();
     }
 
-    protected void setCurrentCommand(SessionServer$Command command)
+    protected void setCurrentCommand(Command command)
                               throws ConnectionException {
         if (!Channel.skipChecks && this.command != null) {
             throw new ConnectionException(stringTable[0]);
@@ -84,7 +87,7 @@ public static final String TYPE;
         String requestType = request.getRequestType();
 
         try {
-            ((SessionServer$RequestProcessor)
+            ((RequestProcessor)
             requestProcessors.get(requestType)).processRequest(request);
 
             if (request.wantReply()) {
@@ -98,4 +101,66 @@ public static final String TYPE;
         }
     };
 
+    /**
+     * What runs in a session once a request started it; stopped when the session
+     * closes.
+     */
+    public static interface Command {
+
+        void stop();
+    }
+
+    /**
+     * Carries out one type of channel request (RFC 4254 section 6) on a session.
+     * A request it cannot carry out ends with an exception.
+     */
+    public static interface RequestProcessor {
+
+        void processRequest(SshMsgChannelRequest request) throws IOException, ConnectionException;
+    }
+
+    /**
+     * Hands the requests that arrive on a session channel to the session, which
+     * picks the processor for the request type and answers the peer.
+     */
+    public static class SessionDispatcher implements RequestProcessor {
+
+        private final SessionServer server;
+
+        protected SessionDispatcher(SessionServer server) {
+            this.server = server;
+        }
+
+        public void processRequest(SshMsgChannelRequest request) {
+            server.processRequest(request);
+        }
+    }
+
+    public static class SubsystemRequestProcessor implements RequestProcessor {
+        public static final String NAME;
+        private final SessionServer server;
+        private static String errorPrefix;
+
+        protected SubsystemRequestProcessor(SessionServer server) {
+            this.server = server;
+        }
+
+        public void processRequest(SshMsgChannelRequest request)
+                            throws IOException, ConnectionException {
+            Assert.isTrue(
+                    NAME.equals(request.getRequestType()),
+                    errorPrefix + request.getRequestType());
+            assertValidName(
+                    SshString.readStringFrom(
+                            new ByteArrayInputStream(request.getData())));
+        }
+
+        protected void assertValidName(String name) throws ConnectionException {
+        }
+
+        static {
+            errorPrefix = "".intern();
+            NAME = "".intern();
+        }
+    }
 }
