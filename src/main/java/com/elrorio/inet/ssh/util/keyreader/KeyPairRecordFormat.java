@@ -1,11 +1,21 @@
 package com.elrorio.inet.ssh.util.keyreader;
 
 import com.elrorio.inet.encoding.Base64Decoder;
+import com.elrorio.util.Checks;
 
 import java.io.IOException;
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.spec.KeySpec;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.crypto.spec.SecretKeySpec;
 
 public abstract class KeyPairRecordFormat {
 
@@ -23,7 +33,7 @@ public abstract class KeyPairRecordFormat {
         emptyPayloadMessage = new String(chars).intern();
     }
 
-    public void registerKeyPairFormat(KeyPairRecordFormat$KeyPairFormat format) { keyPairFormats.put(format.getAlgorithm().toUpperCase(), format); }
+    public void registerKeyPairFormat(KeyPairFormat format) { keyPairFormats.put(format.getAlgorithm().toUpperCase(), format); }
 
     public void removeKeyPairFormat(String algorithm) { keyPairFormats.remove(algorithm.toUpperCase()); }
 
@@ -107,20 +117,112 @@ public abstract class KeyPairRecordFormat {
 
     }
 
-    protected KeyPairRecordFormat$KeyPairFormat findMapperFor(String algorithm) {
+    protected KeyPairFormat findMapperFor(String algorithm) {
         boolean b = KeyPairRecordFormat.enabled;
-        KeyPairRecordFormat$KeyPairFormat returnValue = null;
+        KeyPairFormat returnValue = null;
         Iterator iterator = keyPairFormats.values().iterator();
         while(iterator.hasNext() && b != true) {
             if(returnValue != null) {
                 break;
             }
-            KeyPairRecordFormat$KeyPairFormat candidate = (KeyPairRecordFormat$KeyPairFormat) iterator.next();
+            KeyPairFormat candidate = (KeyPairFormat) iterator.next();
             if(candidate.getAlgorithm().equalsIgnoreCase(algorithm)) {
                 returnValue = candidate;
             }
         }
         return returnValue;
+    }
+
+    public abstract static class KeyCreator {
+
+        protected final MessageDigest digest;
+        protected final String algorithm;
+        protected final int keySize;
+        protected final int hashSize;
+        protected final byte[] passPhrase;
+        private static String charsetName;
+
+        // The charset name is stored XOR-encoded.
+        static {
+            char[] chars = "".toCharArray();
+            int[] key = { 6, 14, 121, 116, 99 };
+            for(int i = 0; i < chars.length; i++) {
+                chars[i] ^= key[i % 5];
+            }
+            charsetName = new String(chars).intern();
+        }
+
+        protected KeyCreator(String keyHash, String algorithm, int keySize, String passPhrase) {
+            boolean b = KeyPairRecordFormat.enabled;
+            try {
+                digest = MessageDigest.getInstance(keyHash);
+                this.algorithm = algorithm;
+                this.keySize = keySize;
+                this.passPhrase = passPhrase.getBytes(charsetName);
+                hashSize = computeHashSize(keySize);
+            } catch(Exception e) {
+                throw new RuntimeException(e.getMessage());
+            }
+            if (Checks.flag) {
+                KeyPairRecordFormat.enabled = !b;
+            }
+
+        }
+
+        public abstract Key createKey();
+
+        protected Key createKey(byte[] rawKey) {
+            try {
+                char[] cValue = algorithm.toCharArray();
+                Key cipherKey = new SecretKeySpec(rawKey, 0, keySize, new String(cValue));
+                return cipherKey;
+            } catch(Exception e) {
+                throw new RuntimeException(e.getMessage());
+            }
+        }
+
+        private int computeHashSize(int keySize) {
+            boolean b = KeyPairRecordFormat.enabled;
+            int digestSize = digest.getDigestLength();
+            int hashSize = keySize;
+            if(b != true) {
+                hashSize = (keySize > digestSize) ? keySize : digestSize;
+            }
+            int sz = hashSize;
+            int remainder = keySize % digestSize;
+            if(b != true) {
+                if(remainder != 0) {
+                    sz += digestSize;
+                }
+                remainder = sz;
+            }
+            return remainder;
+        }
+
+    }
+
+    public abstract static class KeyPairFormat {
+
+        public abstract String getAlgorithm();
+
+        public abstract KeyPair format(byte[] keydata) throws IOException, FormatException;
+
+        public abstract byte[] format(KeyPair keyPair) throws FormatException;
+
+        protected final KeyPair createKeyPair(KeySpec pub, KeySpec prv) throws FormatException {
+            PublicKey publicKey = null;
+            PrivateKey privateKey = null;
+            try {
+                KeyFactory factory = KeyFactory.getInstance(getAlgorithm().toUpperCase());
+                publicKey = factory.generatePublic(pub);
+                privateKey = factory.generatePrivate(prv);
+                KeyPair keyPair = new KeyPair(publicKey, privateKey);
+                return keyPair;
+            } catch(Exception e) {
+                throw new FormatException(e.getMessage());
+            }
+        }
+
     }
 
 }

@@ -1,13 +1,13 @@
 package com.elrorio.inet.ssh.util.keyreader.openssh;
 
-import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat$KeyCreator;
+import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat.KeyCreator;
 
 import java.security.Key;
 
 /**
  * An OpenSSH-specific key creator that derives the key from the passphrase and the iv.
  */
-public class OpenSSHFormat$OpenSSHKeyCreator extends KeyPairRecordFormat$KeyCreator {
+public class OpenSSHFormat$OpenSSHKeyCreator extends KeyCreator {
 
     private static final String digestAlgorithm;
     private final byte [] iv;

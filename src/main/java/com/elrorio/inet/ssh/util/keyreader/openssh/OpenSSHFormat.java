@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.util.keyreader.CipherMap;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairRecord;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat;
-import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat$KeyPairFormat;
+import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat.KeyPairFormat;
 
 import java.io.IOException;
 import java.security.Key;
@@ -89,7 +89,7 @@ public class OpenSSHFormat extends KeyPairRecordFormat {
      * @return Its associated end-line, or an empty string if the algorithm is unknown.
      */
     public String getEndingLineFor(String line){
-        KeyPairRecordFormat$KeyPairFormat mapper = findMapperFor(parseAlgorithmName(line));
+        KeyPairFormat mapper = findMapperFor(parseAlgorithmName(line));
         String endingLine = "";
 
         if(mapper != null) {
@@ -103,7 +103,7 @@ public class OpenSSHFormat extends KeyPairRecordFormat {
 
     public KeyPairRecord format(String[] keyFileData, String passphrase) throws IOException, FormatException {
         try {
-            KeyPairRecordFormat$KeyPairFormat mapper = findMapperFor(parseAlgorithmName(keyFileData[0]));
+            KeyPairFormat mapper = findMapperFor(parseAlgorithmName(keyFileData[0]));
             ArrayList fileLines = new ArrayList(Arrays.asList(keyFileData));
             removeBoundLines(fileLines);
            

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.openssh;
 
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
-import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat$KeyPairFormat;
+import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat.KeyPairFormat;
 import com.elrorio.util.FlowFlag;
 
 import java.math.BigInteger;
@@ -9,7 +9,7 @@ import java.security.KeyPair;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
-public class RSAFormat extends KeyPairRecordFormat$KeyPairFormat {
+public class RSAFormat extends KeyPairFormat {
 
     private static final String algorithm;
     private static RSAFormat sInstance = null;

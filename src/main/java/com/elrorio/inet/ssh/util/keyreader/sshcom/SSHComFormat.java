@@ -6,8 +6,8 @@ import com.elrorio.inet.ssh.util.ReadUtil;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairRecord;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat;
-import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat$KeyCreator;
-import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat$KeyPairFormat;
+import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat.KeyCreator;
+import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat.KeyPairFormat;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class SSHComFormat extends KeyPairRecordFormat {
         String cipherName = SshString.readStringFrom(in);
         byte[] data = decrypt(cipherName, SshString.readByteArrayFrom(in), passphrase);
 
-        KeyPairRecordFormat$KeyPairFormat mapper = findMapperFor(keyType);
+        KeyPairFormat mapper = findMapperFor(keyType);
         if (mapper == null)
             throw new FormatException("Unsupported key type: " + keyType);
 
@@ -123,7 +123,7 @@ public class SSHComFormat extends KeyPairRecordFormat {
      * Finds the mapper for a key type such as
      * <code>if-modn{sign{rsa-pkcs1-sha1},encrypt{rsa-pkcs1v2-oaep}}</code>.
      */
-    protected KeyPairRecordFormat$KeyPairFormat findMapperFor(String keyType) {
+    protected KeyPairFormat findMapperFor(String keyType) {
         if (keyType.startsWith(rsaKeyType))
             return super.findMapperFor(RSAKeys.ALGORITHM);
         if (keyType.startsWith(dsaKeyType))
@@ -169,7 +169,7 @@ public class SSHComFormat extends KeyPairRecordFormat {
      * Derives the 3DES key: MD5(passphrase), then MD5(passphrase || the
      * bytes so far); the zero IV is used as is.
      */
-    private static final class SSHComKeyCreator extends KeyPairRecordFormat$KeyCreator {
+    private static final class SSHComKeyCreator extends KeyCreator {
 
         SSHComKeyCreator(String passphrase) {
             super("MD5", "DESede", 24, passphrase);
@@ -195,7 +195,7 @@ public class SSHComFormat extends KeyPairRecordFormat {
     /**
      * RSA key data: e, d, n, u, p, q.
      */
-    private static final class RSAKeys extends KeyPairRecordFormat$KeyPairFormat {
+    private static final class RSAKeys extends KeyPairFormat {
 
         static final String ALGORITHM = "RSA";
 
@@ -219,7 +219,7 @@ public class SSHComFormat extends KeyPairRecordFormat {
     /**
      * DSA key data: a zero uint32, then p, g, q, y, x.
      */
-    private static final class DSAKeys extends KeyPairRecordFormat$KeyPairFormat {
+    private static final class DSAKeys extends KeyPairFormat {
 
         static final String ALGORITHM = "DSA";
 
