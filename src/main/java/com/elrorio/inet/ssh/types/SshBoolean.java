@@ -43,9 +43,7 @@ public final class SshBoolean {
      */
     public static boolean readBooleanFrom(InputStream in) throws IOException {
         Assert.notNull(in);
-        int value = ReadUtil.read(in);
-        boolean b = value != 0;
-        return b;
+        return ReadUtil.read(in) != 0;
     }
 
     /**
@@ -64,8 +62,7 @@ public final class SshBoolean {
      * @see SshBoolean#readBooleanFrom
      */
     public static SshBoolean readFrom(InputStream in) throws IOException {
-        boolean b = readBooleanFrom(in);
-        return b ? TRUE : FALSE;
+        return readBooleanFrom(in) ? TRUE : FALSE;
     }
 
     /**
@@ -132,8 +129,7 @@ public final class SshBoolean {
         if (!(obj instanceof SshBoolean))
             return false;
         SshBoolean other = (SshBoolean) obj;
-        boolean isEqual = value == other.value;
-        return isEqual;
+        return value == other.value;
     }
 
     /**
@@ -142,8 +138,7 @@ public final class SshBoolean {
      * @return a hash code value for this object.
      */
     public int hashCode() {
-        int hash = value ? 1 : 0;
-        return hash;
+        return value ? 1 : 0;
     }
 
     /**

@@ -88,8 +88,7 @@ public class SshInt64 implements Comparable {
      * @see SshInt64#readLongFrom
      */
     public static SshInt64 readFrom(InputStream in) throws IOException {
-        long uint64 = readLongFrom(in);
-        return new SshInt64(uint64);
+        return new SshInt64(readLongFrom(in));
     }
 
     /**
@@ -161,8 +160,7 @@ public class SshInt64 implements Comparable {
         if (!(obj instanceof SshInt64))
             return false;
         SshInt64 other = (SshInt64) obj;
-        boolean isEqual = value == other.value;
-        return isEqual;
+        return value == other.value;
     }
 
     /**
@@ -175,9 +173,8 @@ public class SshInt64 implements Comparable {
     }
 
     public int compareTo(Object anotherInt64) {
-        int compare = value < ((SshInt64) anotherInt64).value ? -1 :
+        return value < ((SshInt64) anotherInt64).value ? -1 :
                 (value == ((SshInt64) anotherInt64).value ? 0 : 1);
-        return compare;
     }
 
     /**

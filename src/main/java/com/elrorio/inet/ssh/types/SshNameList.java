@@ -140,7 +140,7 @@ public final class SshNameList implements Comparable {
      */
     public String[] getNames() {
         try {
-            return (String[])names.clone();
+            return names.clone();
         } catch (Throwable x) {
             throw rethrow(x);
         }
@@ -188,8 +188,8 @@ public final class SshNameList implements Comparable {
     public int hashCode() {
         int hash = 0;
         int prime = 39;
-        for (int ii = 0; ii < this.names.length; ii++) {
-            hash = prime * hash + this.names[ii].hashCode();
+        for (int i = 0; i < this.names.length; i++) {
+            hash = prime * hash + this.names[i].hashCode();
         }
         return hash;
     }

@@ -80,8 +80,8 @@ public final class SshString implements Comparable
             return false;
         }
 
-        SshString mpint = (SshString)o;
-        return Arrays.equals(data, mpint.data);
+        SshString other = (SshString)o;
+        return Arrays.equals(data, other.data);
     }
 
     public int hashCode()
@@ -91,9 +91,7 @@ public final class SshString implements Comparable
 
     public int compareTo(Object o)
     {
-        String thisObjStr = toString();
-        String parmStr = ((SshString)o).toString();
-        return thisObjStr.compareTo(parmStr);
+        return toString().compareTo(((SshString)o).toString());
     }
 
     public void writeTo(OutputStream out) throws IOException
