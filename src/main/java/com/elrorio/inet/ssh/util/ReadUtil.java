@@ -85,8 +85,7 @@ public class ReadUtil
         }
         while (true);
 
-        String line = lineBuf.length() > 0 ? lineBuf.toString() : null;
-        return line;
+        return lineBuf.length() > 0 ? lineBuf.toString() : null;
     }
 
     public static String readLine(InputStream in) throws IOException
@@ -115,8 +114,7 @@ public class ReadUtil
         }
         while (true);
 
-        String line = lineBuf.length() > 0 ? lineBuf.toString() : null;
-        return line;
+        return lineBuf.length() > 0 ? lineBuf.toString() : null;
     }
 
     protected ReadUtil()
