@@ -117,7 +117,7 @@ public class TransportServer extends Transport implements Startable, Runnable {
 
         Compression compr =
             factory.getCompression(currentSuite.getClientServerCompr(),
-                2);
+                Cipher.DECRYPT_MODE);
 
         Cipher cipher = getClientServerCipher(creator, Cipher.DECRYPT_MODE);
         Mac mac = getClientServerMac(creator);
@@ -132,7 +132,7 @@ public class TransportServer extends Transport implements Startable, Runnable {
 
         Compression compr =
             factory.getCompression(currentSuite.getServerClientCompr(),
-                1);
+                Cipher.ENCRYPT_MODE);
 
         Cipher cipher = getServerClientCipher(creator, Cipher.ENCRYPT_MODE);
         Mac mac = getServerClientMac(creator);

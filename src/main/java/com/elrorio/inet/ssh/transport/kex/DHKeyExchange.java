@@ -91,13 +91,13 @@ public class DHKeyExchange extends KeyExchange
             initClass = loadClass(strings[1]);
             dhInitClass = initClass;
         }
-        transport.registerMessage(30, initClass);
+        transport.registerMessage(SshMsgKexDhInit.TYPE, initClass);
         Class replyClass = dhReplyClass;
         if (!check && replyClass == null) {
             replyClass = loadClass(strings[0]);
             dhReplyClass = replyClass;
         }
-        transport.registerMessage(31, replyClass);
+        transport.registerMessage(SshMsgKexDhReply.TYPE, replyClass);
     }
 
     // Public Instances Methods (KeyExchange Interface)
