@@ -57,7 +57,7 @@ public class DSAFormat extends KeyPairFormat {
      */
     public KeyPair format(byte[] keyData) throws FormatException {
         boolean flag = OpenSSHFormat.flag;
-        OpenSSHFormat$ByteArrayReader in = new OpenSSHFormat$ByteArrayReader(keyData);
+        OpenSSHFormat.ByteArrayReader in = new OpenSSHFormat.ByteArrayReader(keyData);
         KeyPair keyPair;
 
         try {

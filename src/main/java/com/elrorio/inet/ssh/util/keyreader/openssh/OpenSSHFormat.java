@@ -6,6 +6,9 @@ import com.elrorio.inet.ssh.util.keyreader.KeyPairRecord;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairRecordFormat.KeyPairFormat;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.security.Key;
 import java.security.KeyPair;
@@ -180,7 +183,7 @@ public class OpenSSHFormat extends KeyPairRecordFormat {
                 String algName = cMap.getAlgorithmNameFor(name);
                 int keySize = cMap.getKeySizeFor(name);
                 byte[] iv = hexToBytes(hexIV);
-                OpenSSHFormat$OpenSSHKeyCreator keyCreator = new OpenSSHFormat$OpenSSHKeyCreator(algName, keySize, passphrase, iv);
+                OpenSSHKeyCreator keyCreator = new OpenSSHKeyCreator(algName, keySize, passphrase, iv);
                 Key key = keyCreator.createKey();
 
                 cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
@@ -226,5 +229,144 @@ public class OpenSSHFormat extends KeyPairRecordFormat {
             data[i] = c;
         }
         return new String(data).intern();
+    }
+
+    public static class ByteArrayReader {
+        private static String errorMessage; // message
+        private final DataInputStream in;
+
+        // decoded once at class load
+        static {
+            char[] chars = "".toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                switch (i % 5) {
+                    case 0: chars[i] ^= 88; break;
+                    case 1: chars[i] ^= 105; break;
+                    case 2: chars[i] ^= 120; break;
+                    case 3: chars[i] ^= 48; break;
+                    default: chars[i] ^= 9;
+                }
+            }
+            errorMessage = new String(chars).intern();
+        }
+
+        public ByteArrayReader(byte[] data) {
+            in = new DataInputStream(new ByteArrayInputStream(data));
+        }
+
+
+        /**
+         * Read the next byte from the buffer as an unsigned int.
+         *
+         * @return The int value.
+         */
+        public int readByte() throws IOException {
+            return (in.readByte() & 0xFF);
+        }
+
+        /**
+         * Read the next data item from the buffer. It is prefixed by the data's length.
+         *
+         * @return The byte array containing the data.
+         */
+        public byte[] readData() throws IOException {
+            int dataLen = readLength();
+
+            try {
+                byte [] data = new byte[dataLen];
+                in.read(data);
+                
+                return data;
+            }
+            catch(NegativeArraySizeException t) {
+                throw new IOException(errorMessage);
+            }
+            catch(OutOfMemoryError t) {
+                throw new IOException(errorMessage);
+            }
+        }
+
+        public int readLength() throws IOException {
+            int dataLen = readByte();
+
+            if ((dataLen & 0x80) != 0) {
+                int n = dataLen % 128;
+                dataLen = 0;
+                
+                while (n > 0) {
+                    n--;
+                    dataLen = ((dataLen << 8) | readByte());
+                }
+            }
+            
+            return dataLen;
+        }
+    }
+
+    public static class ByteArrayWriter {
+        private final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+
+        public void writeByte(int value) {
+            stream.write(value);
+        }
+
+
+        public void writeData(byte[] data) throws IOException {
+            writeLength(data.length);
+            stream.write(data);
+        }
+
+        public void writeLength(int length) {
+            
+        }
+    }
+
+    /**
+     * An OpenSSH-specific key creator that derives the key from the passphrase and the iv.
+     */
+    public static class OpenSSHKeyCreator extends KeyCreator {
+
+        private static final String digestAlgorithm;
+        private final byte [] iv;
+
+        // decoded once at class load
+        static {
+            char[] chars = "".toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                switch (i % 5) {
+                    case 0: chars[i] ^= 22; break;
+                    case 1: chars[i] ^= 68; break;
+                    case 2: chars[i] ^= 18; break;
+                    case 3: chars[i] ^= 34; break;
+                    default: chars[i] ^= 8;
+                }
+            }
+            digestAlgorithm = new String(chars).intern();
+        }
+
+        public OpenSSHKeyCreator(String algorithm, 
+                                 int hashSize,
+                                 String passphrase, 
+                                 byte[] iv) {
+            super(digestAlgorithm, algorithm, hashSize, passphrase);
+            this.iv = iv;
+        }
+
+        public Key createKey() {
+            byte[] key = new byte[hashSize]; // this is the buffer to hold the key
+            int digestLength = digest.getDigestLength();
+
+            digest.reset();
+
+            for (int i = 0; i <= key.length - digestLength; i += digestLength) {
+                digest.update(passPhrase);
+                digest.update(iv); // the iv is used as the salt
+                byte[] digestBytes = digest.digest();
+                System.arraycopy(digestBytes, 0, key, i, digestBytes.length);
+                digest.update(digestBytes, 0, digestBytes.length);
+            }
+
+            return createKey(key);
+        }
     }
 }
