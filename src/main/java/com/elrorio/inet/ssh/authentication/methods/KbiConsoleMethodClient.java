@@ -32,7 +32,7 @@ public class KbiConsoleMethodClient extends KbiMethodClient {
         Checks.notNull(credentials.getPassword());
         Checks.notNull(service);
 
-        client.registerMessage(60, messageClass == null ? messageClass = loadClass(text) : messageClass);
+        client.registerMessage(SshMsgUserauthInfoRequest.TYPE, messageClass == null ? messageClass = loadClass(text) : messageClass);
 
         Message response = sendAuthenticationRequest(createInitialRequest(credentials, service));
 

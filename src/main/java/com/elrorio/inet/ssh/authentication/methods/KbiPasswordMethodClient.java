@@ -29,7 +29,7 @@ public class KbiPasswordMethodClient extends KbiMethodClient {
 		Checks.notNull(credentials.getPassword());
         Checks.notNull(service);
 
-        client.registerMessage(60, messageClass == null ? messageClass = loadClass(messages[0]) : messageClass);
+        client.registerMessage(SshMsgUserauthInfoRequest.TYPE, messageClass == null ? messageClass = loadClass(messages[0]) : messageClass);
 
         Message response = sendAuthenticationRequest(createInitialRequest(credentials, service));
 

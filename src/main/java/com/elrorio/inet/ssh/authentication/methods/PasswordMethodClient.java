@@ -82,7 +82,7 @@ public class PasswordMethodClient extends MethodClient {
         } else {
             class1 = messageClass;
         }
-        client.registerMessage(60, class1);
+        client.registerMessage(SshMsgUserauthPasswdChangeReq.TYPE, class1);
         assertSuccess(sendAuthenticationRequest(createPasswordRequest(creds, serviceName)));
     }
 

@@ -111,7 +111,7 @@ public class PublicKeyMethodClient extends MethodClient {
         } else {
             class1 = messageClass;
         }
-        client.registerMessage(60, class1);
+        client.registerMessage(SshMsgUserauthPkOk.TYPE, class1);
         Message msg = sendAuthenticationRequest(createInitialRequest(creds, service));
         assertPkOk(msg);
         sendAuthenticationRequest(createPublicKeyRequest(creds, service));
@@ -184,7 +184,7 @@ public class PublicKeyMethodClient extends MethodClient {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
             SshString.writeByteArrayTo(client.getSessionId(), stream);
-            SshByte.writeIntTo(50, stream);
+            SshByte.writeIntTo(SshMsgUserauthRequest.TYPE, stream);
             SshString.writeStringTo(creds.getUsername(), stream);
             SshString.writeStringTo(service, stream);
             SshString.writeStringTo(NAME, stream);
