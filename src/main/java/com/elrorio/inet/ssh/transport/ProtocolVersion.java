@@ -217,10 +217,10 @@ public class ProtocolVersion
     }
 
     public int compareTo(Object obj) {
-        ProtocolVersion pv = (ProtocolVersion) obj;
-        Double dVer = Double.valueOf(version);
-        Double dPVer = Double.valueOf(pv.version);
-        return dVer.compareTo(dPVer);
+        ProtocolVersion other = (ProtocolVersion) obj;
+        Double thisVersion = Double.valueOf(version);
+        Double otherVersion = Double.valueOf(other.version);
+        return thisVersion.compareTo(otherVersion);
     }
 
     public void writeTo(OutputStream out)
