@@ -23,12 +23,12 @@ public final class MessageWriter extends MessageStream {
     private final DataOutputStream output;
     private final SecureRandom random;
 
-	public MessageWriter(OutputStream output, Compression cmp, Cipher cpr, Mac mac) {
+	public MessageWriter(OutputStream output, Compression compression, Cipher cipher, Mac mac) {
         this.output = new DataOutputStream(output);
         this.random = new SecureRandom();
 
-        setCompression(cmp);
-        setCipher(cpr);
+        setCompression(compression);
+        setCipher(cipher);
         setMac(mac);
     }
 
