@@ -76,13 +76,13 @@ public class PasswordMethodClient extends MethodClient {
         Checks.notNull(creds);
         Checks.notNull(creds.getPassword());
         Checks.notNull(serviceName);
-        Class class1;
+        Class replyClass;
         if (requestCount == 0 && (messageClass == null)) {
-            messageClass = class1 = loadClass(messageClassName);
+            messageClass = replyClass = loadClass(messageClassName);
         } else {
-            class1 = messageClass;
+            replyClass = messageClass;
         }
-        client.registerMessage(SshMsgUserauthPasswdChangeReq.TYPE, class1);
+        client.registerMessage(SshMsgUserauthPasswdChangeReq.TYPE, replyClass);
         assertSuccess(sendAuthenticationRequest(createPasswordRequest(creds, serviceName)));
     }
 
@@ -108,12 +108,12 @@ public class PasswordMethodClient extends MethodClient {
         }
     }
 
-    static Class loadClass(String s) {
+    static Class loadClass(String className) {
         try {
-            return Class.forName(s);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

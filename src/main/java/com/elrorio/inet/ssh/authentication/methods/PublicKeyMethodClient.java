@@ -105,13 +105,13 @@ public class PublicKeyMethodClient extends MethodClient {
         Checks.notNull(creds);
         Checks.notNull(service);
         Checks.notNull(creds.getKeyPair());
-        Class class1;
+        Class replyClass;
         if (requestCount == 0 && messageClass == null) {
-            messageClass = class1 = loadClass(lookupNames[0]);
+            messageClass = replyClass = loadClass(lookupNames[0]);
         } else {
-            class1 = messageClass;
+            replyClass = messageClass;
         }
-        client.registerMessage(SshMsgUserauthPkOk.TYPE, class1);
+        client.registerMessage(SshMsgUserauthPkOk.TYPE, replyClass);
         Message msg = sendAuthenticationRequest(createInitialRequest(creds, service));
         assertPkOk(msg);
         sendAuthenticationRequest(createPublicKeyRequest(creds, service));
@@ -203,8 +203,8 @@ public class PublicKeyMethodClient extends MethodClient {
         try {
             return Class.forName(className);
         }
-        catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
