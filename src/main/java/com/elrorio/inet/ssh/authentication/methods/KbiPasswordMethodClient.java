@@ -50,7 +50,7 @@ public class KbiPasswordMethodClient extends KbiMethodClient {
             }
 
             checkPromptCount(promts);
-            checkPromptText(promts[0].getPromt().toString());
+            checkPromptText(promts[0].getPromt());
         
 
         return new SshMsgUserauthInfoResponse(new String[]{credentials.getPassword()});

@@ -37,7 +37,6 @@ public abstract class MethodServer {
         if (banner.length() == 0) {
             return;
         }
-        SshMsgUserauthBanner banner = new SshMsgUserauthBanner(this.banner, "");
-        server.sendMessage(banner);
+        server.sendMessage(new SshMsgUserauthBanner(banner, ""));
     }
 }

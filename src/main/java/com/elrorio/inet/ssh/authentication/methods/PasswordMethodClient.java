@@ -103,8 +103,7 @@ public class PasswordMethodClient extends MethodClient {
             super.assertSuccess(response);
         } else {
             SshMsgUserauthPasswdChangeReq expiredPasswordMsg = (SshMsgUserauthPasswdChangeReq) response;
-            String promt = expiredPasswordMsg.getPromt();
-            throw new PasswordExpiredException(promt);
+            throw new PasswordExpiredException(expiredPasswordMsg.getPromt());
         }
     }
 

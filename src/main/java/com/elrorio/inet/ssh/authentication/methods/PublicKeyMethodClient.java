@@ -112,8 +112,7 @@ public class PublicKeyMethodClient extends MethodClient {
             replyClass = messageClass;
         }
         client.registerMessage(SshMsgUserauthPkOk.TYPE, replyClass);
-        Message msg = sendAuthenticationRequest(createInitialRequest(creds, service));
-        assertPkOk(msg);
+        assertPkOk(sendAuthenticationRequest(createInitialRequest(creds, service)));
         sendAuthenticationRequest(createPublicKeyRequest(creds, service));
     }
 
