@@ -31,8 +31,8 @@ public class DBPasswordMethodServer extends MethodServer {
     }
 
 
-    public DBPasswordMethodServer(AuthenticationServer server, String defaultUser) {
-        super(NAME, server, defaultUser);
+    public DBPasswordMethodServer(AuthenticationServer server, String banner) {
+        super(NAME, server, banner);
     }
 
 
