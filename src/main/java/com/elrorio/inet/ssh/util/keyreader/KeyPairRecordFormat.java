@@ -173,9 +173,7 @@ public abstract class KeyPairRecordFormat {
 
         protected Key createKey(byte[] rawKey) {
             try {
-                char[] cValue = algorithm.toCharArray();
-                Key cipherKey = new SecretKeySpec(rawKey, 0, keySize, new String(cValue));
-                return cipherKey;
+                return new SecretKeySpec(rawKey, 0, keySize, new String(algorithm.toCharArray()));
             } catch(Exception e) {
                 throw new RuntimeException(e.getMessage());
             }
@@ -188,13 +186,12 @@ public abstract class KeyPairRecordFormat {
             if(b != true) {
                 hashSize = (keySize > digestSize) ? keySize : digestSize;
             }
-            int sz = hashSize;
             int remainder = keySize % digestSize;
             if(b != true) {
                 if(remainder != 0) {
-                    sz += digestSize;
+                    hashSize += digestSize;
                 }
-                remainder = sz;
+                remainder = hashSize;
             }
             return remainder;
         }
@@ -210,14 +207,11 @@ public abstract class KeyPairRecordFormat {
         public abstract byte[] format(KeyPair keyPair) throws FormatException;
 
         protected final KeyPair createKeyPair(KeySpec pub, KeySpec prv) throws FormatException {
-            PublicKey publicKey = null;
-            PrivateKey privateKey = null;
             try {
                 KeyFactory factory = KeyFactory.getInstance(getAlgorithm().toUpperCase());
-                publicKey = factory.generatePublic(pub);
-                privateKey = factory.generatePrivate(prv);
-                KeyPair keyPair = new KeyPair(publicKey, privateKey);
-                return keyPair;
+                PublicKey publicKey = factory.generatePublic(pub);
+                PrivateKey privateKey = factory.generatePrivate(prv);
+                return new KeyPair(publicKey, privateKey);
             } catch(Exception e) {
                 throw new FormatException(e.getMessage());
             }
