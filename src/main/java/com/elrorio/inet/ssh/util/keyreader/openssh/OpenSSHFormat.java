@@ -345,10 +345,10 @@ public class OpenSSHFormat extends KeyPairRecordFormat {
         }
 
         public OpenSSHKeyCreator(String algorithm, 
-                                 int hashSize,
+                                 int keySize,
                                  String passphrase, 
                                  byte[] iv) {
-            super(digestAlgorithm, algorithm, hashSize, passphrase);
+            super(digestAlgorithm, algorithm, keySize, passphrase);
             this.iv = iv;
         }
 
