@@ -34,7 +34,7 @@ public class FtpBaseImplementation extends FtpImplementation {
 
     private boolean passive = true;
     private String lastResponse = "";
-    private int transferMode = 2;
+    private int transferMode = Ftp.BINARY;
     private int dataPort = 0;
 
     private FtpConnection controlConnection;
@@ -1301,11 +1301,11 @@ public class FtpBaseImplementation extends FtpImplementation {
                     MimeType cts = new MimeType(contentType);
                     boolean matches = cts.getPrimaryType().equals(messages[3]);
                     if (matches) {
-                        if (transferMode == 2) {
-                            setTransferMode(1);
+                        if (transferMode == Ftp.BINARY) {
+                            setTransferMode(Ftp.ASCII);
                         }
-                    } else if (transferMode != 2) {
-                        setTransferMode(2);
+                    } else if (transferMode != Ftp.BINARY) {
+                        setTransferMode(Ftp.BINARY);
                     }
                 } catch (Exception ignored) {
                 }
@@ -1629,7 +1629,7 @@ public class FtpBaseImplementation extends FtpImplementation {
         int auto = autoMode ? 1 : 0;
         if (FtpEvent.flowState == 0) {
             if (auto != 0) {
-                return 0;
+                return Ftp.AUTO;
             }
             auto = transferMode;
         }
@@ -1642,15 +1642,15 @@ public class FtpBaseImplementation extends FtpImplementation {
         int code = FtpEvent.flowState;
         if (code == 0) {
             switch (transferMode) {
-                case 0:
+                case Ftp.AUTO:
                     break;
-                case 1:
-                    if (this.transferMode != 1) {
+                case Ftp.ASCII:
+                    if (this.transferMode != Ftp.ASCII) {
                         sendCommandAndCheck(messages[0], false, false);
                     }
                     break;
-                case 2:
-                    if (this.transferMode != 2) {
+                case Ftp.BINARY:
+                    if (this.transferMode != Ftp.BINARY) {
                         sendCommandAndCheck(messages[1], false, false);
                     }
                     break;
@@ -1795,7 +1795,7 @@ public class FtpBaseImplementation extends FtpImplementation {
         BufferedOutputStream bos = new BufferedOutputStream(outputStream);
         try {
             if (FtpEvent.flowState == 0) {
-                if (transferMode == 2) {
+                if (transferMode == Ftp.BINARY) {
                     return transferBinary(bis, bos, direction,
                             uploadedSoFar, totalUploadSize);
                 }
