@@ -1788,8 +1788,8 @@ public class FtpBaseImplementation extends FtpImplementation {
             InputStream inputStream,
             OutputStream outputStream,
             int direction,
-            long uploadedSoFar,
-            long totalUploadSize)
+            long transferredSoFar,
+            long totalSize)
             throws FtpException {
         BufferedInputStream bis = new BufferedInputStream(inputStream);
         BufferedOutputStream bos = new BufferedOutputStream(outputStream);
@@ -1797,11 +1797,11 @@ public class FtpBaseImplementation extends FtpImplementation {
             if (FtpEvent.flowState == 0) {
                 if (transferMode == Ftp.BINARY) {
                     return transferBinary(bis, bos, direction,
-                            uploadedSoFar, totalUploadSize);
+                            transferredSoFar, totalSize);
                 }
             }
             return transferAscii(bis, bos, direction,
-                    uploadedSoFar, totalUploadSize);
+                    transferredSoFar, totalSize);
         } catch (IOException e) {
             throw new FtpException(e.getMessage(), e);
         }
@@ -1810,8 +1810,8 @@ public class FtpBaseImplementation extends FtpImplementation {
     private long transferBinary(
             BufferedInputStream bis,
             BufferedOutputStream bos,
-            int mode,
-            long uploaded,
+            int direction,
+            long transferred,
             long fileSize)
             throws IOException {
         int code = FtpEvent.flowState;
@@ -1821,22 +1821,22 @@ public class FtpBaseImplementation extends FtpImplementation {
             boolean hasListeners = this.interrupted;
             if (code == 0) {
                 if (hasListeners) {
-                    return uploaded;
+                    return transferred;
                 }
                 bos.write(buf, 0, count);
                 bos.flush();
-                uploaded += count;
+                transferred += count;
                 hasListeners = hasListeners();
             }
             if (hasListeners) {
-                fireEvent(new FtpProgressEvent(ftp, targetFile, targetPath, mode,
-                        uploaded, fileSize));
+                fireEvent(new FtpProgressEvent(ftp, targetFile, targetPath, direction,
+                        transferred, fileSize));
                 if (code != 0) {
-                    return uploaded;
+                    return transferred;
                 }
             }
         }
-        return uploaded;
+        return transferred;
     }
 
     private long transferAscii(
