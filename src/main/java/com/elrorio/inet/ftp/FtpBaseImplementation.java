@@ -1319,10 +1319,8 @@ public class FtpBaseImplementation extends FtpImplementation {
             send:
             {
                 if (res <= 0) {
-                    StringBuffer stringBuffer = new StringBuffer();
-                    String s = overwrite ? messages[5] : messages[4];
-                    StringBuffer append = stringBuffer.append(s);
-                    openDataConnection(append.append(path).toString(), true, true);
+                    openDataConnection(new StringBuffer().append(overwrite ? messages[5] : messages[4])
+                            .append(path).toString(), true, true);
                     if (code == 0) {
                         break send;
                     }
@@ -2059,26 +2057,25 @@ public class FtpBaseImplementation extends FtpImplementation {
             String srcEncoding,
             String destEncoding)
             throws IOException {
-        byte[] b1 = new byte[]{
+        byte[] unchanged = new byte[]{
                 (byte) aByte
         };
         if (srcEncoding == null || destEncoding == null)
-            return b1;
+            return unchanged;
         if (srcEncoding.length() == 0 || destEncoding.length() == 0)
-            return b1;
+            return unchanged;
         if (srcEncoding.equalsIgnoreCase(destEncoding))
-            return b1;
-        Integer.toString(aByte);
+            return unchanged;
         untranslated.write(aByte);
         ByteBuffer in = ByteBuffer.wrap(untranslated.toByteArray());
-        CharBuffer str = CharBuffer.allocate(in.remaining());
+        CharBuffer chars = CharBuffer.allocate(in.remaining());
         Charset.forName(srcEncoding).newDecoder()
                 .onMalformedInput(CodingErrorAction.REPLACE)
                 .onUnmappableCharacter(CodingErrorAction.REPLACE)
-                .decode(in, str, false);
+                .decode(in, chars, false);
         untranslated.reset();
         untranslated.write(in.array(), in.position(), in.remaining());
-        str.flip();
-        return str.toString().getBytes(destEncoding);
+        chars.flip();
+        return chars.toString().getBytes(destEncoding);
     }
 }
