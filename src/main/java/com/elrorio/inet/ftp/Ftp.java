@@ -329,9 +329,9 @@ public class Ftp {
             if (implementation.interrupted()) {
                 return;
             }
-            String remoteFile = (String) sourceFiles.nextElement();
-            if (remoteFile != null) {
-                upload(remoteFile);
+            String localFile = (String) sourceFiles.nextElement();
+            if (localFile != null) {
+                upload(localFile);
             }
         }
     }
@@ -396,14 +396,14 @@ public class Ftp {
         }
     }
 
-    public synchronized File download(String sourceFile, String targetFile) throws FtpException {
-        File file = new File(getLocalDir(), sourceFile);
+    public synchronized File download(String localFile, String remoteFile) throws FtpException {
+        File file = new File(getLocalDir(), localFile);
         FtpException exception = null;
         ensureParentDirs(file);
         OutputStream outputStream = openOutputStream(file);
         implementation.setTargetPath(file.getAbsolutePath());
         try {
-            download(outputStream, targetFile);
+            download(outputStream, remoteFile);
         } catch (FtpException e) {
             exception = e;
         } finally {
@@ -437,21 +437,21 @@ public class Ftp {
         return resumeDownload(remoteFile, remoteFile, offset);
     }
 
-    public synchronized File resumeDownload(String sourceFile, String targetFile, long offset) throws FtpException {
-        if (offset == 0L) return download(sourceFile, targetFile);
-        File destFile = new File(getLocalDir(), sourceFile);
-        File originalFile = new File(System.currentTimeMillis() + decodedStrings[1]);
-        FileOutputStream tempFileInputStream = null;
+    public synchronized File resumeDownload(String localFile, String remoteFile, long offset) throws FtpException {
+        if (offset == 0L) return download(localFile, remoteFile);
+        File destFile = new File(getLocalDir(), localFile);
+        File tempFile = new File(System.currentTimeMillis() + decodedStrings[1]);
+        FileOutputStream tempOutputStream = null;
         RandomAccessFile rafOut = null;
         BufferedInputStream bisIn = null;
         try {
-            tempFileInputStream = new FileOutputStream(originalFile);
+            tempOutputStream = new FileOutputStream(tempFile);
             implementation.setTargetPath(destFile.getAbsolutePath());
-            implementation.setTargetFile(targetFile);
-            implementation.download(tempFileInputStream, targetFile, offset);
+            implementation.setTargetFile(remoteFile);
+            implementation.download(tempOutputStream, remoteFile, offset);
             rafOut = new RandomAccessFile(destFile, decodedStrings[0]);
             rafOut.seek(offset);
-            bisIn = new BufferedInputStream(new FileInputStream(originalFile));
+            bisIn = new BufferedInputStream(new FileInputStream(tempFile));
             byte[] bytes = new byte[8096];
             int read = -1;
             while ((read = bisIn.read(bytes)) != -1) {
@@ -462,10 +462,10 @@ public class Ftp {
         } finally {
             implementation.setTargetPath(null);
             implementation.setTargetFile(null);
-            closeQuietly(tempFileInputStream);
+            closeQuietly(tempOutputStream);
             closeQuietly(bisIn);
             closeQuietly(rafOut);
-            originalFile.delete();
+            tempFile.delete();
         }
         return destFile;
     }
