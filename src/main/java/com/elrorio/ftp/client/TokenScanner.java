@@ -816,28 +816,28 @@ public class TokenScanner implements Tokenizer {
                     }
                 } while(depth != startsAt);
             } else {
-                int ch16 = currentChar >> 8;
-                int one = ch16 >> 6;
-                long two = 1L << (ch16 & 63);
-                int lowerByte = (currentChar & 255) >> 6;
-                long lowerBits = 1L << (currentChar & 63);
+                int highByte = currentChar >> 8;
+                int highWord = highByte >> 6;
+                long highBit = 1L << (highByte & 63);
+                int lowWord = (currentChar & 255) >> 6;
+                long lowBit = 1L << (currentChar & 63);
                 do {
                     switch (stateStack[--depth]) {
                     case 1:
-                        if (inSetA(ch16, one, lowerByte, two, lowerBits)) {
+                        if (inSetA(highByte, highWord, lowWord, highBit, lowBit)) {
                             if (bestToken > 7)
                                 bestToken = 7;
                         }
                         break;
                     case 3:
                     case 20:
-                        if (inSetB(ch16, one, lowerByte, two, lowerBits)) {
+                        if (inSetB(highByte, highWord, lowWord, highBit, lowBit)) {
                             if (bestToken > 46)
                                 bestToken = 46;
                             markState(20);
                         } break;
                     case 5:
-                        if (inSetA(ch16, one, lowerByte, two, lowerBits))
+                        if (inSetA(highByte, highWord, lowWord, highBit, lowBit))
                             pushRange(0, 2);
                         break;
                     default:
@@ -924,7 +924,6 @@ public class TokenScanner implements Tokenizer {
                     }
                 } while(depth != startsAt);
             } else if (currentChar < 128) {
-                long l = 1L << (currentChar & 63);
                 do {
                     switch (stateStack[--depth]) {
                     default:
@@ -932,11 +931,6 @@ public class TokenScanner implements Tokenizer {
                     }
                 } while(depth != startsAt);
             } else {
-                int ch16 = currentChar >> 8;
-                int one = ch16 >> 6;
-                long two = 1L << (ch16 & 63);
-                int lowerByte = (currentChar & 255) >> 6;
-                long lowerBits = 1L << (currentChar & 63);
                 do {
                     switch (stateStack[--depth]) {
                     default:
@@ -983,10 +977,10 @@ public class TokenScanner implements Tokenizer {
         return 2;
     }
 
-    private static final boolean inSetA(int ch16, int one, int lowerByte, long two, long lowerBits) {
-        switch (ch16) {
+    private static final boolean inSetA(int highByte, int highWord, int lowWord, long highBit, long lowBit) {
+        switch (highByte) {
         case 0:
-            if ((setZero[lowerByte] & lowerBits) != 0L) {
+            if ((setZero[lowWord] & lowBit) != 0L) {
                 return true;
             }
             break;
@@ -996,35 +990,35 @@ public class TokenScanner implements Tokenizer {
         return false;
     }
 
-    private static final boolean inSetB(int ch16, int one, int lowerByte, long two, long lowerBits) {
-        switch (ch16) {
+    private static final boolean inSetB(int highByte, int highWord, int lowWord, long highBit, long lowBit) {
+        switch (highByte) {
         case 0:
-            if ((setZeroBits[lowerByte] & lowerBits) != 0L) {
+            if ((setZeroBits[lowWord] & lowBit) != 0L) {
                 return true;
             }
             break;
         case 48:
-            if ((setLetterE[lowerByte] & lowerBits) != 0L) {
+            if ((setLetterE[lowWord] & lowBit) != 0L) {
                 return true;
             }
             break;
         case 49:
-            if ((setLetterF[lowerByte] & lowerBits) != 0L) {
+            if ((setLetterF[lowWord] & lowBit) != 0L) {
                 return true;
             }
             break;
         case 51:
-            if ((setLetterG[lowerByte] & lowerBits) != 0L) {
+            if ((setLetterG[lowWord] & lowBit) != 0L) {
                 return true;
             }
             break;
         case 61:
-            if ((setLetterH[lowerByte] & lowerBits) != 0L) {
+            if ((setLetterH[lowWord] & lowBit) != 0L) {
                 return true;
             }
             break;
         default:
-            if ((setDefault[one] & two) != 0L) {
+            if ((setDefault[highWord] & highBit) != 0L) {
                 return true;
             }
             break;
