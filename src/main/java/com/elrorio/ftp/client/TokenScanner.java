@@ -857,7 +857,7 @@ public class TokenScanner implements Tokenizer {
         }
     }
 
-    private final int scanWhite() {
+    private final int scanMultiLineComment() {
         switch (currentChar) {
         case '*':
             return scanSlash(2048L);
@@ -885,7 +885,7 @@ public class TokenScanner implements Tokenizer {
         return 2;
     }
 
-    private final int scanSpaces() {
+    private final int scanSingleLineComment() {
         return scanLineEnd(0, 0);
     }
 
@@ -949,7 +949,7 @@ public class TokenScanner implements Tokenizer {
         }
     }
 
-    private final int scanStarChar() {
+    private final int scanFormalComment() {
         switch (currentChar) {
         case '*':
             return scanSlashStar(1024L);
@@ -1106,21 +1106,21 @@ public class TokenScanner implements Tokenizer {
                     case 1:
                         tokenKind = Integer.MAX_VALUE;
                         lastState = 0;
-                        curPos = scanSpaces();
+                        curPos = scanSingleLineComment();
                         if (lastState == 0 && tokenKind > 12)
                             tokenKind = 12;
                         break;
                     case 2:
                         tokenKind = Integer.MAX_VALUE;
                         lastState = 0;
-                        curPos = scanStarChar();
+                        curPos = scanFormalComment();
                         if (lastState == 0 && tokenKind > 12)
                             tokenKind = 12;
                         break;
                     case 3:
                         tokenKind = Integer.MAX_VALUE;
                         lastState = 0;
-                        curPos = scanWhite();
+                        curPos = scanMultiLineComment();
                         if (lastState == 0 && tokenKind > 12)
                             tokenKind = 12;
                         break;
