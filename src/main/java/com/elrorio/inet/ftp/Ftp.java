@@ -113,21 +113,21 @@ public class Ftp {
     }
 
     private static boolean matchesPattern(String sourceFilename, String targetPattern) {
-        boolean b;
+        boolean matches;
         if (targetPattern.equals("")) {
-            b = true;
+            matches = true;
         } else if (sourceFilename.equals(targetPattern)) {
-            b = true;
+            matches = true;
         } else if (targetPattern.startsWith("") && sourceFilename.endsWith(targetPattern.substring(1))) {
-            b = true;
+            matches = true;
         } else if (!targetPattern.endsWith("")) {
-            b = false;
+            matches = false;
         } else if (sourceFilename.startsWith(targetPattern.substring(0, targetPattern.lastIndexOf("")))) {
-            b = true;
+            matches = true;
         } else {
-            b = false;
+            matches = false;
         }
-        return b;
+        return matches;
     }
 
     private static InputStream openInputStream(File file) throws FtpException {
