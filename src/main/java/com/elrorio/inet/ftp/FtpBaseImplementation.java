@@ -1838,8 +1838,8 @@ public class FtpBaseImplementation extends FtpImplementation {
     }
 
     private long transferAscii(
-            BufferedInputStream connStream,
-            BufferedOutputStream streamToWrite,
+            BufferedInputStream bis,
+            BufferedOutputStream bos,
             int direction,
             long transfered,
             long total)
@@ -1859,7 +1859,7 @@ public class FtpBaseImplementation extends FtpImplementation {
         untranslated.reset();
         long toTrigger = transfered + blockSize;
         while (true) {
-            int ch = connStream.read();
+            int ch = bis.read();
             if (ch != -1) {
                 if (code != 0) {
                     break;
@@ -1868,7 +1868,7 @@ public class FtpBaseImplementation extends FtpImplementation {
                     if (ch == from[pos]) {
                         pos++;
                         if (pos == from.length) {
-                            streamToWrite.write(to);
+                            bos.write(to);
                             transfered += to.length;
                             pos = 0;
                         }
@@ -1876,7 +1876,7 @@ public class FtpBaseImplementation extends FtpImplementation {
                         // A partially matched line separator is written as is;
                         // the byte that ends the match may start a new one.
                         if (pos > 0) {
-                            streamToWrite.write(from, 0, pos);
+                            bos.write(from, 0, pos);
                             transfered += pos;
                             pos = 0;
                         }
@@ -1890,7 +1890,7 @@ public class FtpBaseImplementation extends FtpImplementation {
                             bytes = translateByte(ch,
                                     getWireEncoding(), getDiskEncoding());
                         }
-                        streamToWrite.write(bytes);
+                        bos.write(bytes);
                         transfered += bytes.length;
                     }
                     if (hasListeners() && transfered >= toTrigger) {
@@ -1901,7 +1901,7 @@ public class FtpBaseImplementation extends FtpImplementation {
                     continue;
                 }
             }
-            streamToWrite.flush();
+            bos.flush();
             break;
         }
         fireEvent(new FtpProgressEvent(ftp, targetFile, targetPath, direction,
