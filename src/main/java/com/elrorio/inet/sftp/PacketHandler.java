@@ -113,7 +113,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType1Class;
       }
     }
-    reader.registerPacket(1, packetClass);
+    reader.registerPacket(SshFxpInit.TYPE, packetClass);
     packetClass = packetType3Class;
     if (!safely) {
       if (packetClass == null) {
@@ -123,7 +123,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType3Class;
       }
     }
-    reader.registerPacket(3, packetClass);
+    reader.registerPacket(SshFxpOpen.TYPE, packetClass);
     packetClass = packetType4Class;
     if (!safely) {
       if (packetClass == null) {
@@ -133,7 +133,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType4Class;
       }
     }
-    reader.registerPacket(4, packetClass);
+    reader.registerPacket(SshFxpClose.TYPE, packetClass);
     packetClass = packetType5Class;
     if (!safely) {
       if (packetClass == null) {
@@ -143,7 +143,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType5Class;
       }
     }
-    reader.registerPacket(5, packetClass);
+    reader.registerPacket(SshFxpRead.TYPE, packetClass);
     packetClass = packetType6Class;
     if (!safely) {
       if (packetClass == null) {
@@ -153,7 +153,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType6Class;
       }
     }
-    reader.registerPacket(6, packetClass);
+    reader.registerPacket(SshFxpWrite.TYPE, packetClass);
     packetClass = packetType7Class;
     if (!safely) {
       if (packetClass == null) {
@@ -163,7 +163,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType7Class;
       }
     }
-    reader.registerPacket(7, packetClass);
+    reader.registerPacket(SshFxpLstat.TYPE, packetClass);
     packetClass = packetType8Class;
     if (!safely) {
       if (packetClass == null) {
@@ -173,7 +173,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType8Class;
       }
     }
-    reader.registerPacket(8, packetClass);
+    reader.registerPacket(SshFxpFstat.TYPE, packetClass);
     packetClass = packetType9Class;
     if (!safely) {
       if (packetClass == null) {
@@ -183,7 +183,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType9Class;
       }
     }
-    reader.registerPacket(9, packetClass);
+    reader.registerPacket(SshFxpSetstat.TYPE, packetClass);
     packetClass = packetType10Class;
     if (!safely) {
       if (packetClass == null) {
@@ -193,7 +193,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType10Class;
       }
     }
-    reader.registerPacket(10, packetClass);
+    reader.registerPacket(SshFxpFsetstat.TYPE, packetClass);
     packetClass = packetType11Class;
     if (!safely) {
       if (packetClass == null) {
@@ -203,7 +203,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType11Class;
       }
     }
-    reader.registerPacket(11, packetClass);
+    reader.registerPacket(SshFxpOpendir.TYPE, packetClass);
     packetClass = packetType12Class;
     if (!safely) {
       if (packetClass == null) {
@@ -213,7 +213,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType12Class;
       }
     }
-    reader.registerPacket(12, packetClass);
+    reader.registerPacket(SshFxpReaddir.TYPE, packetClass);
     packetClass = packetType13Class;
     if (!safely) {
       if (packetClass == null) {
@@ -223,7 +223,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType13Class;
       }
     }
-    reader.registerPacket(13, packetClass);
+    reader.registerPacket(SshFxpRemove.TYPE, packetClass);
     packetClass = packetType14Class;
     if (!safely) {
       if (packetClass == null) {
@@ -233,7 +233,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType14Class;
       }
     }
-    reader.registerPacket(14, packetClass);
+    reader.registerPacket(SshFxpMkdir.TYPE, packetClass);
     packetClass = packetType15Class;
     if (!safely) {
       if (packetClass == null) {
@@ -243,7 +243,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType15Class;
       }
     }
-    reader.registerPacket(15, packetClass);
+    reader.registerPacket(SshFxpRmdir.TYPE, packetClass);
     packetClass = packetType16Class;
     if (!safely) {
       if (packetClass == null) {
@@ -253,7 +253,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType16Class;
       }
     }
-    reader.registerPacket(16, packetClass);
+    reader.registerPacket(SshFxpRealpath.TYPE, packetClass);
     packetClass = packetType17Class;
     if (!safely) {
       if (packetClass == null) {
@@ -263,7 +263,7 @@ public class PacketHandler implements PacketDispatcher {
         packetClass = packetType17Class;
       }
     }
-    reader.registerPacket(17, packetClass);
+    reader.registerPacket(SshFxpStat.TYPE, packetClass);
     if (safely) {
       Checks.flag = !Checks.flag;
     }

@@ -150,7 +150,7 @@ public class SftpClient implements JFileSystem
 				cls = attrsPacketClass;
 			}
 		}
-		registerPacket(105, cls); // SSH_FXP_ATTRS
+		registerPacket(SshFxpAttrs.TYPE, cls);
 		cls = dataPacketClass;
 		if (i == 0)
 		{
@@ -163,7 +163,7 @@ public class SftpClient implements JFileSystem
 				cls = dataPacketClass;
 			}
 		}
-		registerPacket(103, cls); // SSH_FXP_DATA
+		registerPacket(SshFxpData.TYPE, cls);
 		cls = handlePacketClass;
 		if (i == 0)
 		{
@@ -176,7 +176,7 @@ public class SftpClient implements JFileSystem
 				cls = handlePacketClass;
 			}
 		}
-		registerPacket(102, cls); // SSH_FXP_HANDLE
+		registerPacket(SshFxpHandle.TYPE, cls);
 		cls = namePacketClass;
 		if (i == 0)
 		{
@@ -189,7 +189,7 @@ public class SftpClient implements JFileSystem
 				cls = namePacketClass;
 			}
 		}
-		registerPacket(104, cls); // SSH_FXP_NAME
+		registerPacket(SshFxpName.TYPE, cls);
 		cls = statusPacketClass;
 		if (i == 0)
 		{
@@ -202,7 +202,7 @@ public class SftpClient implements JFileSystem
 				cls = statusPacketClass;
 			}
 		}
-		registerPacket(101, cls); // SSH_FXP_STATUS
+		registerPacket(SshFxpStatus.TYPE, cls);
 		cls = versionPacketClass;
 		if (i == 0)
 		{
@@ -215,7 +215,7 @@ public class SftpClient implements JFileSystem
 				cls = versionPacketClass;
 			}
 		}
-		registerPacket(2, cls); // SSH_FXP_VERSION
+		registerPacket(SshFxpVersion.TYPE, cls);
 	}
 
 	/**

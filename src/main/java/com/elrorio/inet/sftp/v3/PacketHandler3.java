@@ -35,9 +35,8 @@ public class PacketHandler3 extends PacketHandler2 implements PacketDispatcher3 
         int flag = SftpFile3.checkFlag;
         super.registerKnownPackets(reader);
 
-        // 19: readlink, 20: symlink
-        reader.registerPacket(19, readlinkClass != null || flag != 0 ? readlinkClass : (readlinkClass = resolveClass(packetClassNames[0])));
-        reader.registerPacket(20, symlinkClass != null || flag != 0 ? symlinkClass : (symlinkClass = resolveClass(packetClassNames[1])));
+        reader.registerPacket(SshFxpReadlink.TYPE, readlinkClass != null || flag != 0 ? readlinkClass : (readlinkClass = resolveClass(packetClassNames[0])));
+        reader.registerPacket(SshFxpSymlink.TYPE, symlinkClass != null || flag != 0 ? symlinkClass : (symlinkClass = resolveClass(packetClassNames[1])));
     }
 
     public SftpPacket onSshFxpReadlink(SshFxpReadlink readlinkRequest) throws IOException {

@@ -8,6 +8,7 @@ import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.packets.SftpName;
 import com.elrorio.inet.sftp.packets.SshFxpName;
+import com.elrorio.inet.sftp.packets.SshFxpStatus;
 import com.elrorio.inet.sftp.v2.SftpClient2;
 import com.elrorio.inet.sftp.v3.packets.SshFxpReadlink;
 import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
@@ -42,7 +43,7 @@ public class SftpClient3 extends SftpClient2 {
                 theClass = packetClass;
             }
         }
-        registerPacket(101, theClass);
+        registerPacket(SshFxpStatus.TYPE, theClass);
     }
 
     public JFile getFile(String path) {

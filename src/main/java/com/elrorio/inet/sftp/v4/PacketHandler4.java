@@ -5,7 +5,13 @@ import com.elrorio.inet.file.JFileSystem;
 import com.elrorio.inet.sftp.PacketReader;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.sftp.packets.SftpName;
+import com.elrorio.inet.sftp.packets.SshFxpFsetstat;
+import com.elrorio.inet.sftp.packets.SshFxpFstat;
+import com.elrorio.inet.sftp.packets.SshFxpLstat;
+import com.elrorio.inet.sftp.packets.SshFxpMkdir;
 import com.elrorio.inet.sftp.packets.SshFxpName;
+import com.elrorio.inet.sftp.packets.SshFxpSetstat;
+import com.elrorio.inet.sftp.packets.SshFxpStat;
 import com.elrorio.inet.sftp.v3.PacketHandler3;
 import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
 import com.elrorio.inet.sftp.v4.packets.SftpName2;
@@ -35,12 +41,12 @@ public class PacketHandler4 extends PacketHandler3 {
         int state = SftpRandomAccessFile2.controlState;
         super.registerKnownPackets(reader);
         // Packet classes are resolved lazily and cached in the static fields
-        reader.registerPacket(7, state != 0 ? packetType7Class : packetType7Class == null ? (packetType7Class = classForName(strings[5])) : packetType7Class);
-        reader.registerPacket(8, state != 0 ? packetType8Class : packetType8Class == null ? (packetType8Class = classForName(strings[1])) : packetType8Class);
-        reader.registerPacket(9, state != 0 ? packetType9Class : packetType9Class == null ? (packetType9Class = classForName(strings[2])) : packetType9Class);
-        reader.registerPacket(10, state != 0 ? packetType10Class : packetType10Class == null ? (packetType10Class = classForName(strings[4])) : packetType10Class);
-        reader.registerPacket(14, state != 0 ? packetType14Class : packetType14Class == null ? (packetType14Class = classForName(strings[3])) : packetType14Class);
-        reader.registerPacket(17, state != 0 ? packetType17Class : packetType17Class == null ? (packetType17Class = classForName(strings[0])) : packetType17Class);
+        reader.registerPacket(SshFxpLstat.TYPE, state != 0 ? packetType7Class : packetType7Class == null ? (packetType7Class = classForName(strings[5])) : packetType7Class);
+        reader.registerPacket(SshFxpFstat.TYPE, state != 0 ? packetType8Class : packetType8Class == null ? (packetType8Class = classForName(strings[1])) : packetType8Class);
+        reader.registerPacket(SshFxpSetstat.TYPE, state != 0 ? packetType9Class : packetType9Class == null ? (packetType9Class = classForName(strings[2])) : packetType9Class);
+        reader.registerPacket(SshFxpFsetstat.TYPE, state != 0 ? packetType10Class : packetType10Class == null ? (packetType10Class = classForName(strings[4])) : packetType10Class);
+        reader.registerPacket(SshFxpMkdir.TYPE, state != 0 ? packetType14Class : packetType14Class == null ? (packetType14Class = classForName(strings[3])) : packetType14Class);
+        reader.registerPacket(SshFxpStat.TYPE, state != 0 ? packetType17Class : packetType17Class == null ? (packetType17Class = classForName(strings[0])) : packetType17Class);
         if (state != 0) {
             Checks.controlFlag = !Checks.controlFlag;
         }

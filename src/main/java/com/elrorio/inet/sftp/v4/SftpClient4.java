@@ -6,6 +6,9 @@ import com.elrorio.inet.file.JFileOpenFlags;
 import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
+import com.elrorio.inet.sftp.packets.SshFxpAttrs;
+import com.elrorio.inet.sftp.packets.SshFxpName;
+import com.elrorio.inet.sftp.packets.SshFxpStatus;
 import com.elrorio.inet.sftp.v3.SftpClient3;
 import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags2;
 import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
@@ -42,9 +45,9 @@ public class SftpClient4 extends SftpClient3 {
         int state = SftpRandomAccessFile2.controlState;
         super.setupReader();
         // Packet classes are resolved lazily and cached in the static fields
-        registerPacket(105, state != 0 ? packetType105Class : packetType105Class == null ? (packetType105Class = classForName(strings[1])) : packetType105Class);
-        registerPacket(104, state != 0 ? packetType104Class : packetType104Class == null ? (packetType104Class = classForName(strings[0])) : packetType104Class);
-        registerPacket(101, state != 0 ? packetType101Class : packetType101Class == null ? (packetType101Class = classForName(strings[2])) : packetType101Class);
+        registerPacket(SshFxpAttrs.TYPE, state != 0 ? packetType105Class : packetType105Class == null ? (packetType105Class = classForName(strings[1])) : packetType105Class);
+        registerPacket(SshFxpName.TYPE, state != 0 ? packetType104Class : packetType104Class == null ? (packetType104Class = classForName(strings[0])) : packetType104Class);
+        registerPacket(SshFxpStatus.TYPE, state != 0 ? packetType101Class : packetType101Class == null ? (packetType101Class = classForName(strings[2])) : packetType101Class);
         if (Checks.controlFlag) {
             state++;
             SftpRandomAccessFile2.controlState = state;
