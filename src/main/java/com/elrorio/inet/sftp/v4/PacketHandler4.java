@@ -68,7 +68,7 @@ public class PacketHandler4 extends PacketHandler3 {
     }
 
     protected SftpName getRealpathName(JFile file) {
-        SftpFileAttributes2 attribs = (SftpFileAttributes2) SftpFileAttributes2.forFile(file);
+        SftpFileAttributes2 attribs = SftpFileAttributes2.forFile(file);
         return new SftpName2(file.getPath(), attribs);
     }
 
@@ -76,7 +76,7 @@ public class PacketHandler4 extends PacketHandler3 {
         if (!file.exists()) {
             return getStatus(2);
         }
-        return new SshFxpAttrs2((SftpFileAttributes2) SftpFileAttributes2.forFile(file));
+        return new SshFxpAttrs2(SftpFileAttributes2.forFile(file));
     }
 
     static Class packetType7Class;
