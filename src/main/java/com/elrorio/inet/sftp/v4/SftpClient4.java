@@ -112,11 +112,11 @@ public class SftpClient4 extends SftpClient3 {
         return open(new SshFxpOpen2(remote, flags, accessMask, (SftpFileAttributes2) attr));
     }
 
-    static Class classForName(String x0) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
