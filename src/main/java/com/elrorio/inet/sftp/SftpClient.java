@@ -683,33 +683,33 @@ public class SftpClient implements JFileSystem
 
 	/**
 	 * Get the stats for a file that has previously been opened.
-	 * @param stat the handle of the opened file
+	 * @param handle the handle of the opened file
 	 * @return SftpFileAttributes The file's stats
 	 * @throws SftpException If the Fstat fails
 	 */
-	public SftpFileAttributes fstat(byte[] stat)
+	public SftpFileAttributes fstat(byte[] handle)
 		throws SftpException
 	{
-		return getStat(new SshFxpFstat(stat));
+		return getStat(new SshFxpFstat(handle));
 	}
 
 	/**
 	 * General call to all the stat requests to SFTP server.
-	 * @param p The packet request. Must be one of:
+	 * @param request The packet request. Must be one of:
 	 * SSHFXP_STAT, SSHFXP_LSTAT or SSHFXP_FSTAT
 	 * @return SftpFileAttributes The file's stats
 	 * @throws SftpException If the LstatRequest, StatRequest, FstatRequest fails
 	 */
-	protected SftpFileAttributes getStat(SftpPacket p)
+	protected SftpFileAttributes getStat(SftpPacket request)
 		throws SftpException
 	{
-		SftpPacket response = sendRequest(p);
-		assertNoError(p, response);
+		SftpPacket response = sendRequest(request);
+		assertNoError(request, response);
 		if (SftpPacket.mode == 0)
 		{
 			if (!(response instanceof SshFxpAttrs))
 			{
-				throw new RequestException(strings[1], p, response);
+				throw new RequestException(strings[1], request, response);
 			}
 		}
 		return ((SshFxpAttrs) response).getAttrs();

@@ -124,13 +124,13 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
             byte data[] = client.read(handle, filePointer, length);
             if(data == null)
                 return -1;
-            int i = length;
+            int count = length;
             if(SftpPacket.mode == 0) {
-                i = (i <= data.length) ? length : data.length;
+                count = (count <= data.length) ? length : data.length;
             }
-            System.arraycopy(data, 0, buffer, offset, i);
-            filePointer += i;
-            return i;
+            System.arraycopy(data, 0, buffer, offset, count);
+            filePointer += count;
+            return count;
         } catch(SftpException e) {
             throw new IOException(e.getMessage());
         }

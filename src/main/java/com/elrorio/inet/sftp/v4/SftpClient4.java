@@ -83,12 +83,12 @@ public class SftpClient4 extends SftpClient3 {
     }
 
     protected AttributePresenceFlags2 getStatFlags() {
-        AttributePresenceFlags2 attributeflags2 = new AttributePresenceFlags2();
-        attributeflags2.setCreateTimePresent();
-        attributeflags2.setOwnerGroupPresent();
-        attributeflags2.setPermissionsPresent();
-        attributeflags2.setSizePresent();
-        return attributeflags2;
+        AttributePresenceFlags2 flags = new AttributePresenceFlags2();
+        flags.setCreateTimePresent();
+        flags.setOwnerGroupPresent();
+        flags.setPermissionsPresent();
+        flags.setSizePresent();
+        return flags;
     }
 
     public SftpFileAttributes lstat(String remote) throws SftpException {
