@@ -46,8 +46,7 @@ public class SftpClient2 extends SftpClient {
     }
 
     public void rename(String oldPath, String newPath) throws SftpException {
-        SshFxpRename sshFxpRenameRequest = new SshFxpRename(oldPath, newPath);
-        sendStatusRequest(sshFxpRenameRequest);
+        sendStatusRequest(new SshFxpRename(oldPath, newPath));
     }
 
     private static String typeErrorMessage;

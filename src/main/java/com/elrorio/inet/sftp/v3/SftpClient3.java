@@ -102,8 +102,7 @@ public class SftpClient3 extends SftpClient2 {
     }
 
     public void symlink(String linkPath, String targetPath) throws SftpException {
-        SshFxpSymlink request = new SshFxpSymlink(linkPath, targetPath);
-        sendStatusRequest(request);
+        sendStatusRequest(new SshFxpSymlink(linkPath, targetPath));
     }
 
     protected void assertNoError(SftpPacket request, SftpPacket response) throws RequestException {

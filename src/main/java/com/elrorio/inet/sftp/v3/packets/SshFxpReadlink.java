@@ -26,8 +26,7 @@ public class SshFxpReadlink extends SftpPacket implements Dispatchable {
     public static SftpPacket readFrom(InputStream is) throws IOException {
         long id = SshUint32.readLongFrom(is);
         String path = SshString.readStringFrom(is);
-        SftpPacket packet;
-        packet = new SshFxpReadlink(path);
+        SftpPacket packet = new SshFxpReadlink(path);
         packet.setId(id);
 
         return packet;

@@ -21,8 +21,7 @@ public class SshFxpStatus2 extends SshFxpStatus {
         int errorCode = SshUint32.readIntFrom(stream);
         String errorMessage = SshString.readStringFrom(stream);
         String langTag = SshString.readStringFrom(stream);
-        SftpPacket packet;
-        packet = new SshFxpStatus2(errorCode, errorMessage, langTag);
+        SftpPacket packet = new SshFxpStatus2(errorCode, errorMessage, langTag);
 
         packet.setId(packetId);
         return packet;

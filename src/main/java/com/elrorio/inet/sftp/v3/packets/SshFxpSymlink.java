@@ -34,8 +34,7 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
         long packetId = SshUint32.readLongFrom(stream);
         String linkPath = SshString.readStringFrom(stream);
         String targetPath = SshString.readStringFrom(stream);
-        SftpPacket packet;
-        packet = new SshFxpSymlink(linkPath, targetPath);
+        SftpPacket packet = new SshFxpSymlink(linkPath, targetPath);
         packet.setId(packetId);
 
         return packet;
