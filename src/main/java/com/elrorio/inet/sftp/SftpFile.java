@@ -62,7 +62,7 @@ public class SftpFile implements JFile {
         Checks.notNull(name);
         Checks.notNull(client);
         this.parent = parent;
-        this.path = parent.getPath() + '/' + name;
+        this.path = parent.getPath() + PATH_SEPARATOR + name;
         this.attrs = attrs;
         this.client = client;
     }
@@ -76,7 +76,7 @@ public class SftpFile implements JFile {
      */
     public String getFilename() {
         String name = getPath();
-        int index = name.lastIndexOf('/');
+        int index = name.lastIndexOf(PATH_SEPARATOR);
         if(index >= 0) {
             name = name.substring(index + 1);
         }
@@ -106,7 +106,7 @@ public class SftpFile implements JFile {
             file = this;
         }
         String parentPath = file.getPath();
-        int index = parentPath.lastIndexOf('/');
+        int index = parentPath.lastIndexOf(PATH_SEPARATOR);
         if(index >= 0)
             parentPath = parentPath.substring(0, index);
         return client.getFile(parentPath);
