@@ -37,7 +37,7 @@ public class SftpClient3 extends SftpClient2 {
         Class theClass = packetClass;
         if (SftpFile3.checkFlag == 0) {
             if (theClass == null) {
-                theClass = loadClass2(strings[3]);
+                theClass = loadClass(strings[3]);
                 packetClass = theClass;
             } else {
                 theClass = packetClass;
@@ -135,7 +135,7 @@ public class SftpClient3 extends SftpClient2 {
         }
     }
 
-    static Class loadClass2(String className) {
+    static Class loadClass(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException exception) {
