@@ -19,9 +19,9 @@ public class FormatRegistry {
     }
 
     static {
-        FormatRegistry INSTANCE = FormatRegistry.getInstance();
-        INSTANCE.registerFormat(OpenSSHFormat.getInstance());
-        INSTANCE.registerFormat(SSHComFormat.getInstance());
+        FormatRegistry registry = FormatRegistry.getInstance();
+        registry.registerFormat(OpenSSHFormat.getInstance());
+        registry.registerFormat(SSHComFormat.getInstance());
     }
 
     private final HashMap formats = new HashMap();

@@ -1,7 +1,6 @@
 package com.elrorio.inet.ssh.util.keyreader;
 
 import java.security.KeyPair;
-import java.security.PublicKey;
 import java.util.HashMap;
 
 public class KeyPairRecord {
@@ -34,11 +33,10 @@ public class KeyPairRecord {
         return (String) map.get(key);
     }
 
-    public void putComment(String k, String v) { comments.put(k, v); }
+    public void putComment(String key, String value) { comments.put(key, value); }
 
     public String getAlgorithm() {
-        PublicKey publicKey = keyPair.getPublic();
-        return publicKey.getAlgorithm();
+        return keyPair.getPublic().getAlgorithm();
     }
 
 }

@@ -39,18 +39,17 @@ public abstract class KeyPairRecordFormat {
 
     public abstract String getName();
 
-    public abstract boolean isMyBeginningLine(String s);
+    public abstract boolean isMyBeginningLine(String line);
 
-    public abstract String getEndingLineFor(String s);
+    public abstract String getEndingLineFor(String line);
 
-    public abstract KeyPairRecord format(String[] strings, String s) throws IOException, FormatException;
+    public abstract KeyPairRecord format(String[] keyFileData, String passphrase) throws IOException, FormatException;
 
-    public abstract String[] format(KeyPairRecord record, String s) throws FormatException;
+    public abstract String[] format(KeyPairRecord keyPairRecord, String passphrase) throws FormatException;
 
     protected void removeBoundLines(List l) {
         l.remove(0);
-        int i = l.size() - 1 - 0;
-        l.remove(i);
+        l.remove(l.size() - 1);
     }
 
     protected void addBoundLines(List l) {}
@@ -78,8 +77,7 @@ public abstract class KeyPairRecordFormat {
     protected void addComments(HashMap comments, List record) {}
 
     protected boolean isComment(String s) {
-        String p = s;
-        int index = p.indexOf(':');
+        int index = s.indexOf(':');
         int returnValue = index;
         if(enabled != true) {
             returnValue = (index != -1) ? 1 : 0;
@@ -107,9 +105,7 @@ public abstract class KeyPairRecordFormat {
             }
             String payload = p.toString();
             Base64Decoder decoder = new Base64Decoder();
-            char[] cValue = payload.toCharArray();
-            byte[] returnValue = decoder.decode(cValue);
-            return returnValue;
+            return decoder.decode(payload.toCharArray());
         }
     }
 
